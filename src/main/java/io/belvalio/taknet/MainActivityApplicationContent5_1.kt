@@ -1,0 +1,17 @@
+/*
+ * Adapts a LanguageManager into a one-argument String callback; each call passes the mode straight
+ * to setMode.
+ */
+package io.belvalio.taknet
+
+import io.belvalio.taknet.util.LanguageManager
+
+/** Bound reference to [LanguageManager.setMode]. */
+internal class MainActivityApplicationContent5_1
+public constructor(
+    private val languageManager: LanguageManager,
+) : Function1<String, Unit> {
+    public override fun invoke(mode: String) {
+        languageManager.setMode(mode)
+    }
+}

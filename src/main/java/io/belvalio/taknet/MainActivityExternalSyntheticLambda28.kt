@@ -1,0 +1,56 @@
+/*
+ * Captures a MainActivity, an AppUiState, twenty-six function values and three Ints when
+ * constructed. It exposes them as a single Function2 that takes a Composer and an Int. Every call
+ * forwards the captured values unchanged and in declaration order to a static method on
+ * MainActivity, with the two call arguments appended. It returns that method's result.
+ */
+package io.belvalio.taknet
+
+import androidx.compose.runtime.Composer
+import io.belvalio.taknet.ui.AppUiState
+
+// Holds the captured values and forwards them, with the Composer and the Int argument, to MainActivity.
+class `MainActivity$$ExternalSyntheticLambda28`(
+    @JvmField val `f$0`: MainActivity,
+    @JvmField val `f$1`: AppUiState,
+    @JvmField val `f$2`: Function4<*, *, *, *, *>,
+    @JvmField val `f$3`: Function1<*, *>,
+    @JvmField val `f$4`: Function0<*>,
+    @JvmField val `f$5`: Function0<*>,
+    @JvmField val `f$6`: Function0<*>,
+    @JvmField val `f$7`: Function2<*, *, *>,
+    @JvmField val `f$8`: Function4<*, *, *, *, *>,
+    @JvmField val `f$9`: Function3<*, *, *, *>,
+    @JvmField val `f$10`: Function2<*, *, *>,
+    @JvmField val `f$11`: Function2<*, *, *>,
+    @JvmField val `f$12`: Function1<*, *>,
+    @JvmField val `f$13`: Function0<*>,
+    @JvmField val `f$14`: Function1<*, *>,
+    @JvmField val `f$15`: Function0<*>,
+    @JvmField val `f$16`: Function0<*>,
+    @JvmField val `f$17`: Function1<*, *>,
+    @JvmField val `f$18`: Function1<*, *>,
+    @JvmField val `f$19`: Function1<*, *>,
+    @JvmField val `f$20`: Function1<*, *>,
+    @JvmField val `f$21`: Function0<*>,
+    @JvmField val `f$22`: Function0<*>,
+    @JvmField val `f$23`: Function0<*>,
+    @JvmField val `f$24`: Function0<*>,
+    @JvmField val `f$25`: Function0<*>,
+    @JvmField val `f$26`: Function2<*, *, *>,
+    @JvmField val `f$27`: Function0<*>,
+    @JvmField val `f$28`: Int,
+    @JvmField val `f$29`: Int,
+    @JvmField val `f$30`: Int
+) : Function2<Any?, Any?, Any?> {
+
+    /**
+     * The casts are nullable, so a null argument reaches the target as null. A non-null argument
+     * that is not a Composer or an Int throws ClassCastException first.
+     */
+    override fun invoke(o: Any?, o1: Any?): Any? {
+        // Thirty-three values are passed in total, matched purely by order: the thirty-one fields,
+        // then the Composer, then the Int. The target's signature must agree exactly.
+        return MainActivity.`$r8$lambda$ZDfjOXcH8nxLz5gfRvb2VdBfu1s`(`f$0`, `f$1`, `f$2`, `f$3`, `f$4`, `f$5`, `f$6`, `f$7`, `f$8`, `f$9`, `f$10`, `f$11`, `f$12`, `f$13`, `f$14`, `f$15`, `f$16`, `f$17`, `f$18`, `f$19`, `f$20`, `f$21`, `f$22`, `f$23`, `f$24`, `f$25`, `f$26`, `f$27`, `f$28`, `f$29`, `f$30`, o as Composer?, o1 as Int?)
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Forwards an invite code and a display name, in that order, to AppViewModel.joinInvite as a
+ * two-argument String callback.
+ */
+package io.belvalio.taknet
+
+import io.belvalio.taknet.ui.AppViewModel
+
+internal class MainActivityOnCreate1_2_10_1
+public constructor(
+    private val viewModel: AppViewModel,
+) : Function2<String, String, Unit> {
+    public override fun invoke(inviteCode: String, displayName: String) {
+        viewModel.joinInvite(inviteCode, displayName)
+    }
+}

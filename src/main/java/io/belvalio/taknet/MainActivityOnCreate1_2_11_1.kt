@@ -1,0 +1,16 @@
+/*
+ * Exposes AppViewModel.redeemGiftCode as a String callback; each call passes the code straight
+ * through.
+ */
+package io.belvalio.taknet
+
+import io.belvalio.taknet.ui.AppViewModel
+
+internal class MainActivityOnCreate1_2_11_1
+public constructor(
+    private val viewModel: AppViewModel,
+) : Function1<String, Unit> {
+    public override fun invoke(code: String) {
+        viewModel.redeemGiftCode(code)
+    }
+}

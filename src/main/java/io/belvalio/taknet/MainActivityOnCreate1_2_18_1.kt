@@ -1,0 +1,16 @@
+/*
+ * Passes a device id to AppViewModel.removeExternalDevice each time this String callback is
+ * invoked.
+ */
+package io.belvalio.taknet
+
+import io.belvalio.taknet.ui.AppViewModel
+
+internal class MainActivityOnCreate1_2_18_1
+public constructor(
+    private val viewModel: AppViewModel,
+) : Function1<String, Unit> {
+    public override fun invoke(deviceId: String) {
+        viewModel.removeExternalDevice(deviceId)
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Turns AppViewModel.regenerateExternalDevice into a String callback that forwards the device id
+ * unchanged.
+ */
+package io.belvalio.taknet
+
+import io.belvalio.taknet.ui.AppViewModel
+
+internal class MainActivityOnCreate1_2_19_1
+public constructor(
+    private val viewModel: AppViewModel,
+) : Function1<String, Unit> {
+    public override fun invoke(deviceId: String) {
+        viewModel.regenerateExternalDevice(deviceId)
+    }
+}

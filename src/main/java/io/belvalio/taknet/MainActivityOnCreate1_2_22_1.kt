@@ -1,0 +1,16 @@
+/*
+ * Binds AppViewModel.dismissRoomNotice to a no-argument callback so it can be handed out as a
+ * plain function.
+ */
+package io.belvalio.taknet
+
+import io.belvalio.taknet.ui.AppViewModel
+
+internal class MainActivityOnCreate1_2_22_1
+public constructor(
+    private val viewModel: AppViewModel,
+) : Function0<Unit> {
+    public override fun invoke() {
+        viewModel.dismissRoomNotice()
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Wraps AppViewModel.verifySignup as a String callback; the code argument is passed through as
+ * received.
+ */
+package io.belvalio.taknet
+
+import io.belvalio.taknet.ui.AppViewModel
+
+internal class MainActivityOnCreate1_2_2_1
+public constructor(
+    private val viewModel: AppViewModel,
+) : Function1<String, Unit> {
+    public override fun invoke(code: String) {
+        viewModel.verifySignup(code)
+    }
+}
