@@ -1,7 +1,8 @@
 package io.belvalio.taknet;
 
 public final class BuildConfig {
-  public static final String API_BASE_URL = "https://api.service.example/";
+  // The system property taknet.api points the app at another server, such as the stubs/ one.
+  public static final String API_BASE_URL = System.getProperty("taknet.api", "https://api.service.example/");
 
   public static final String APPLICATION_ID = "io.belvalio.taknet.website";
 

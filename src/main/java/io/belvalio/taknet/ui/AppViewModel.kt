@@ -277,7 +277,7 @@ internal suspend fun refreshAccountInternal() {
         val invite = if (serverInvite == null || savedInvite?.k == serverInvite) {
             savedInvite
         } else {
-            InvitePayload(v = 1, t = safeTeam.team_id, k = serverInvite, name = safeTeam.name)
+            InvitePayload(v = 1, t = safeTeam.team_id, k = serverInvite, n = safeTeam.name)
         }
         val elevated = host
         sessions.saveTeam(configuredTeam, config, invite, elevated)
@@ -325,7 +325,7 @@ fun createTeam(name: String, callsign: String) = request {
         )
         // Uses the server's QR payload when given, else builds a v1 invite from the team's own
         // token.
-        val invite = created.qr_payload ?: InvitePayload(v = 1, t = team.team_id, k = team.invite_token.orEmpty(), name = team.name)
+        val invite = created.qr_payload ?: InvitePayload(v = 1, t = team.team_id, k = team.invite_token.orEmpty(), n = team.name)
         sessions.saveTeam(team.copy(wireguard_config = configuration), configuration, invite, true)
         mutableState.value = mutableState.value.copy(
             team = team.copy(wireguard_config = configuration),

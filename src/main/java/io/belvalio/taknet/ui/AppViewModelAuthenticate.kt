@@ -6,7 +6,7 @@ package io.belvalio.taknet.ui
 
 import io.belvalio.taknet.data.model.AuthRequest
 
-private suspend fun AppViewModel.authenticate(register: Boolean, email: String, password: String, callsign: String) {
+internal suspend fun AppViewModel.authenticateOperation(register: Boolean, email: String, password: String, callsign: String) {
     if (register) {
         val pending = signup.start(email, password, callsign)
         // Registration ends here with a pending signup and saves no token.

@@ -9,6 +9,7 @@
 package io.belvalio.taknet.data.api
 
 import android.content.Context
+import io.belvalio.taknet.BuildConfig
 import io.belvalio.taknet.data.model.AuthRequest
 import io.belvalio.taknet.data.model.AuthResponse
 import io.belvalio.taknet.data.model.ChangePasswordRequest
@@ -170,7 +171,7 @@ interface TakNetApi {
             // Relative paths such as api/v1/me resolve beneath this base URL, and Retrofit rejects
             // a base URL that does not end in a slash.
             return Retrofit.Builder()
-                .baseUrl("https://api.service.example/")
+                .baseUrl(BuildConfig.API_BASE_URL)
                 .client(
                     OkHttpClient.Builder()
                         .addInterceptor(auth)

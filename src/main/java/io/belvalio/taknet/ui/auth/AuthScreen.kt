@@ -75,7 +75,7 @@ fun AuthScreen(
                 text = stringResource(R.string.settings),
                 onClick = onOpenSettings,
                 modifier = Modifier.heightIn(min = 48.dp),
-                color = TakNetColors.PrimaryText
+                color = TakNetColors.primaryText
             )
         }
 
@@ -83,20 +83,20 @@ fun AuthScreen(
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(
                 "3RD ECHELON",
-                color = TakNetColors.Amber,
+                color = TakNetColors.amber,
                 fontSize = 11.sp,
                 fontFamily = FontFamily.Monospace,
                 letterSpacing = 2.sp
             )
             Text(
                 text = stringResource(R.string.app_name),
-                color = TakNetColors.PrimaryText,
+                color = TakNetColors.primaryText,
                 fontSize = 34.sp,
                 fontWeight = FontWeight.Bold
             )
             Text(
                 stringResource(R.string.auth_tagline),
-                color = TakNetColors.SecondaryText,
+                color = TakNetColors.secondaryText,
                 fontSize = 15.sp
             )
         }
@@ -104,7 +104,7 @@ fun AuthScreen(
         Spacer(Modifier.height(8.dp))
         Text(
             text = stringResource(if (createAccount) R.string.create_account else R.string.sign_in),
-            color = TakNetColors.PrimaryText,
+            color = TakNetColors.primaryText,
             fontSize = 18.sp,
             fontWeight = FontWeight.SemiBold
         )
@@ -172,7 +172,7 @@ fun AuthScreen(
                 Hairline(Modifier.weight(1f))
                 Text(
                     stringResource(R.string.or),
-                    color = TakNetColors.SecondaryText,
+                    color = TakNetColors.secondaryText,
                     fontSize = 12.sp
                 )
                 Hairline(Modifier.weight(1f))
@@ -194,7 +194,7 @@ fun AuthScreen(
                 text = stringResource(
                     if (createAccount) R.string.have_account else R.string.no_account
                 ),
-                color = TakNetColors.SecondaryText,
+                color = TakNetColors.secondaryText,
                 fontSize = 14.sp
             )
             TextAction(

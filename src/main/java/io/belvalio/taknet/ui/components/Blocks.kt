@@ -65,6 +65,11 @@ import io.belvalio.taknet.R
 import io.belvalio.taknet.ui.TakNetColors
 import kotlinx.coroutines.delay
 import kotlin.ranges.coerceAtLeast
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.automirrored.outlined.Logout
+import androidx.compose.material.icons.outlined.Info
+import androidx.compose.material.icons.outlined.Lock
+import androidx.compose.material.icons.outlined.Settings
 
 /** Lien « À propos » de l'écran paramètres : site officiel du projet. */
 const val ABOUT_URL = "https://about.example"
@@ -482,4 +487,45 @@ internal fun showSaveResult(context: Context, saved: Boolean, success: Int) {
     // success is a string resource id chosen by the caller; a failed save always shows the shared
     // save_failed message.
     Toast.makeText(context, if (saved) success else R.string.save_failed, Toast.LENGTH_SHORT).show()
+}
+
+private val blocksLambda1: @Composable () -> Unit = {
+    IconTile(icon = Icons.Outlined.Settings)
+}
+
+private val blocksLambda2: @Composable () -> Unit = {
+    Chevron()
+}
+
+private val blocksLambda3: @Composable () -> Unit = {
+    IconTile(icon = Icons.Outlined.Info)
+}
+
+private val blocksLambda4: @Composable () -> Unit = {
+    Chevron()
+}
+
+private val blocksLambda5: @Composable () -> Unit = {
+    IconTile(icon = Icons.Outlined.Lock)
+}
+
+private val blocksLambda6: @Composable () -> Unit = {
+    Chevron()
+}
+
+private val blocksLambda7: @Composable () -> Unit = {
+    IconTile(icon = Icons.AutoMirrored.Outlined.Logout)
+}
+
+/**
+ * The RowScope receiver lets this lambda go where row content is expected; maxLines 1 with
+ * ellipsis truncates a long translated cancel string instead of wrapping it.
+ */
+private val blocksLambda8: @Composable RowScope.() -> Unit = {
+    Text(
+        text = stringResource(R.string.cancel),
+        color = TakNetColors.primaryText,
+        maxLines = 1,
+        overflow = TextOverflow.Ellipsis,
+    )
 }
