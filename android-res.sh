@@ -9,8 +9,11 @@ res=() packages=()
 for aar in "$aars"/*.aar; do
   dir=${aar%.aar}
   rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
-  [ -d "$dir/res" ] && res+=(-S "$dir/res")
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$classes" || true  # unzip warns (1) on overwrites
+  # Debian's aapt reads <item type="id"> but not the newer <id> tag, and its framework lacks lStar.
+  [ -d "$dir/res" ] && res+=(-S "$dir/res") \
+    && find "$dir/res" -path '*/values*/*.xml' -exec sed -i -E -e 's|<id name="([^"]*)"\s*/>|<item type="id" name="\1"/>|g' \
+      -e '/<attr name="android:lStar"/d' {} +
   packages+=("$(grep -o 'package="[^"]*' "$dir/AndroidManifest.xml" | cut -d'"' -f2)")
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)

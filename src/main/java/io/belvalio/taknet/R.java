@@ -564,6 +564,34 @@ public final class R {
 
     public static int your_plan = 0x7f0d0196;
 
+    public static int add_external_device = 0x7f0d0197;
+
+    public static int connect = 0x7f0d0198;
+
+    public static int connecting = 0x7f0d0199;
+
+    public static int copied_url = 0x7f0d019a;
+
+    public static int disconnect = 0x7f0d019b;
+
+    public static int get_pass = 0x7f0d019c;
+
+    public static int live_streams_count = 0x7f0d019d;
+
+    public static int mesh_sync_title = 0x7f0d019e;
+
+    public static int pair_a_drone = 0x7f0d019f;
+
+    public static int regenerate = 0x7f0d01a0;
+
+    public static int save_config = 0x7f0d01a1;
+
+    public static int show_qr = 0x7f0d01a2;
+
+    public static int show_team_qr = 0x7f0d01a3;
+
+    public static int video_ingest = 0x7f0d01a4;
+
     private string() {}
   }
 
