@@ -52,9 +52,9 @@ fun ColumnScope.MemberScreenContent(
 
     ConnectionBlock(
         teamName = team.name,
-        tunnelActive = tunnelActive,
+        connected = tunnelActive,
         assignedIp = team.assigned_ip,
-        loading = loading,
+        disabled = loading,
         onConnect = onConnect,
         onDisconnect = onDisconnect,
     )
@@ -72,7 +72,7 @@ fun ColumnScope.MemberScreenContent(
     TextAction(
         text = stringResource(R.string.leave_team),
         onClick = { confirmLeave.value = true },
-        color = TakNetColors.danger_0d7,
+        color = TakNetColors.danger.copy(alpha = 0.7f),
         enabled = !loading,
     )
 }

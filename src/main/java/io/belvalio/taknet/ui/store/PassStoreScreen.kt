@@ -148,7 +148,7 @@ fun PassStoreScreen(
             // Labels follow PassCatalog.tabs order, so the index from onSelect is the same index
             // used to look up tier above.
             Segmented(
-                labels = PassCatalog.tabs.map { tierName(it) },
+                options = PassCatalog.tabs.map { tierName(it) },
                 selected = selectedTab,
                 onSelect = { selectedTab = it },
             )
