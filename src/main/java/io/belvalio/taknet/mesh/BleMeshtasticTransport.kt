@@ -198,7 +198,7 @@ class BleMeshtasticTransport(context: Context, private val device: BluetoothDevi
      * The caller's limit goes straight to withTimeout, for example 1000 becomes 1000L. When it
      * expires, withTimeout throws TimeoutCancellationException rather than returning a value.
      */
-    override suspend fun receiveFromRadio(timeoutMillis: Int): ByteArray? = withTimeout(timeoutMillis.toLong()) {
+    override suspend fun receiveFromRadio(timeoutMillis: Int): ByteArray = withTimeout(timeoutMillis.toLong()) {
         val connection = gatt ?: throw IllegalStateException("BLE radio is not connected")
         val characteristic = fromRadio ?: throw IllegalStateException("Meshtastic FromRadio characteristic is missing")
         suspendCancellableCoroutine { continuation ->

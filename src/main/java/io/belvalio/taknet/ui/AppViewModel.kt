@@ -427,7 +427,7 @@ fun kickMember(memberID: String) = request {
 
 fun syncRadio(transport: MeshtasticTransport) = request {
         val team = requireNotNull(mutableState.value.team)
-        val profile = mutableState.value.user?.meshtastic_profile.orEmpty()
+        val profile = mutableState.value.user?.meshtastic_profile.orEmpty().mapNotNull { (k, v) -> v?.let { k to it } }.toMap()
         // Missing channel name, key or profile are passed as empty strings.
         MeshSyncManager().sync(transport, team.lora_channel_name, team.lora_psk_base64, profile)
         mutableState.value = mutableState.value.copy(info = app.getString(R.string.sync_success))

@@ -251,13 +251,16 @@ fun FormField(
     keyboardType: KeyboardType = KeyboardType.Text,
     visualTransformation: VisualTransformation = VisualTransformation.None,
     monospace: Boolean = false,
+    supportingText: String? = null,
+    placeholder: String? = null,
 ) {
+    val helperLine = helper ?: supportingText
     OutlinedTextField(
         value = value,
         onValueChange = onValueChange,
         label = { Text(label) },
-        placeholder = hint?.let { { Text(it) } },
-        supportingText = helper?.let { { Text(it, color = TakNetColors.secondaryText) } },
+        placeholder = (hint ?: placeholder)?.let { { Text(it) } },
+        supportingText = helperLine?.let { { Text(it, color = TakNetColors.secondaryText) } },
         singleLine = true,
         keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
         visualTransformation = visualTransformation,

@@ -100,9 +100,9 @@ private class HostDashboardScreenContent(
     private val displayName: String,
     private val onSignOut: () -> Unit,
     private val confirmEndRoom: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // The team's subnet_octet is formatted into the subtitle string.
         BrandTopBar(stringResource(R.string.host_subtitle, team.subnet_octet))
         Banner(error, message, onDismissBanner)
@@ -173,7 +173,7 @@ private class HostDashboardScreenContent(
                     }
                 }
                 // This only sets showQr to true. It is never set back to false within this class.
-                PrimaryButton(stringResource(R.string.show_invite_qr)) { showQr.value = true }
+                PrimaryButton(stringResource(R.string.show_invite_qr), { showQr.value = true })
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(10.dp),
                     verticalAlignment = Alignment.Top,
@@ -181,14 +181,14 @@ private class HostDashboardScreenContent(
                     // Both secondary buttons use weight(1f), so they split the row width equally.
                     SecondaryButton(
                         text = stringResource(R.string.copy_invite_code),
-                        onClick = { context.copyText(inviteCode) },
+                        onClick = { copyText(context, inviteCode) },
                         modifier = Modifier.weight(1f),
                     )
                     SecondaryButton(
                         text = stringResource(R.string.share),
                         onClick = {
                             val text = context.getString(R.string.share_invite_text, team.name, inviteCode)
-                            context.shareText(text)
+                            shareText(context, text)
                         },
                         modifier = Modifier.weight(1f),
                     )
@@ -242,7 +242,7 @@ private class HostDashboardScreenContent(
 
         SectionLabel(stringResource(R.string.account))
         RowGroup {
-            AccountRows(onOpenStore, onOpenSettings, displayName, onSignOut)
+            with(StoreSettingsRows({ onOpenStore(it.orEmpty()) }, onOpenSettings, displayName, onSignOut)) { invoke() }
         }
 
         // Disabled while loading, like the connection block's busy state. Tapping it only sets

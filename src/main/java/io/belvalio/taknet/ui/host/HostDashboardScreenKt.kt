@@ -457,7 +457,7 @@ public fun HostDashboardScreen(
         ConfirmDialog(
             title = stringResource(R.string.kick_member),
             body = stringResource(R.string.confirm_kick, member.callsign),
-            confirmLabel = stringResource(R.string.remove),
+            confirm = stringResource(R.string.remove),
             onConfirm = { onKick(member.id) },
             onDismiss = { memberToKick = null },
         )
@@ -469,7 +469,7 @@ public fun HostDashboardScreen(
         ConfirmDialog(
             title = stringResource(R.string.remove_device),
             body = stringResource(R.string.confirm_remove_device, device.label),
-            confirmLabel = stringResource(R.string.remove),
+            confirm = stringResource(R.string.remove),
             onConfirm = { onRemoveDevice(device.id) },
             onDismiss = { deviceToRemove = null },
         )
@@ -480,7 +480,7 @@ public fun HostDashboardScreen(
         ConfirmDialog(
             title = stringResource(R.string.end_room_confirm_title),
             body = stringResource(R.string.end_room_confirm_body),
-            confirmLabel = stringResource(R.string.end_room),
+            confirm = stringResource(R.string.end_room),
             onConfirm = onEndRoom,
             onDismiss = { showEndRoom = false },
         )

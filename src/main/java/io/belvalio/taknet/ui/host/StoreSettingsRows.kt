@@ -37,6 +37,6 @@ internal class StoreSettingsRows(
         , onClick = { onOpenStore(null) })
         SettingsRow(onClick = onOpenSettings)
         // displayName may be null and goes to AccountRows unchanged, along with onSignOut.
-        AccountRows(displayName, true, onSignOut)
+        AccountRows(displayName.orEmpty(), true, onSignOut)
     }
 }

@@ -195,7 +195,7 @@ fun PassStoreScreen(
                     stringResource(R.string.redeem_code),
                     onClick = { onRedeemCode(giftCode) },
                     enabled = giftCode.isNotBlank(),
-                    busy = busy,
+                    loading = busy,
                 )
             } else {
                 // Once revealed, the field stays open and is saved across recreation, since
@@ -215,7 +215,7 @@ fun PassStoreScreen(
                 text = selected?.let { sku -> payLabel(sku, isUsd, usdPerThb) } ?: stringResource(R.string.checkout),
                 onClick = { selected?.let { onPurchase(it.id) } },
                 enabled = selected != null,
-                busy = busy,
+                loading = busy,
             )
             Text(
                 stringResource(if (BuildConfig.PLAY_STORE_BUILD) R.string.store_pay_play else R.string.store_pay_web),
