@@ -1,0 +1,346 @@
+/*
+ * The app's start: shows ApplicationContent, which routes AppUiState to the sign-in, home, host,
+ * member and overlay screens, and holds the actions that need the activity (tunnel, purchase,
+ * Google sign-in, display currency, sign-out).
+ */
+package io.belvalio.taknet
+
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.net.VpnService
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.viewModels
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.res.stringResource
+import androidx.lifecycle.lifecycleScope
+import io.belvalio.taknet.billing.BillingManagerImpl
+import io.belvalio.taknet.mesh.BleMeshtasticTransport
+import io.belvalio.taknet.mesh.UsbSerialMeshtasticTransport
+import io.belvalio.taknet.mesh.WifiTcpMeshtasticTransport
+import io.belvalio.taknet.ui.AppUiState
+import io.belvalio.taknet.ui.AppViewModel
+import io.belvalio.taknet.ui.MeshSyncDialog
+import io.belvalio.taknet.ui.RadioTransportChoice
+import io.belvalio.taknet.ui.TakNetTheme
+import io.belvalio.taknet.ui.VpnDisclosureScreen
+import io.belvalio.taknet.ui.account.ChangePasswordScreen
+import io.belvalio.taknet.ui.auth.AuthScreen
+import io.belvalio.taknet.ui.auth.ForgotPasswordScreen
+import io.belvalio.taknet.ui.components.ConfirmDialog
+import io.belvalio.taknet.ui.components.FormField
+import io.belvalio.taknet.ui.components.ListRow
+import io.belvalio.taknet.ui.components.PrimaryButton
+import io.belvalio.taknet.ui.components.Screen
+import io.belvalio.taknet.ui.components.ScreenHeader
+import io.belvalio.taknet.ui.components.SecondaryButton
+import io.belvalio.taknet.ui.components.TextAction
+import io.belvalio.taknet.ui.home.CreateTeamSection
+import io.belvalio.taknet.ui.home.SettingsSection
+import io.belvalio.taknet.ui.home.StartMode
+import io.belvalio.taknet.ui.host.HostDashboardScreen
+import io.belvalio.taknet.ui.member.MemberScreenContent
+import io.belvalio.taknet.ui.settings.SettingsScreen
+import io.belvalio.taknet.ui.store.PassStoreScreen
+import io.belvalio.taknet.util.LanguageManager
+import io.belvalio.taknet.vpn.MeshVpnService
+
+class MainActivity : ComponentActivity() {
+    private val viewModel: AppViewModel by viewModels()
+    private val billing = BillingManagerImpl()
+    private lateinit var languageManager: LanguageManager
+    private var showDisclosure by mutableStateOf(false)
+    private val vpnPermission = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        if (it.resultCode == RESULT_OK) connectTunnel()
+    }
+    private val app get() = application as TakNetApplication
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        LanguageManager.apply(this)
+        super.onCreate(savedInstanceState)
+        languageManager = LanguageManager(this)
+        billing.recoverPendingPurchases(this, app.api, lifecycleScope, MainActivityOnCreate1_1_1_1(viewModel))
+        val vm = viewModel
+        setContent {
+            val state by vm.state.collectAsState()
+            TakNetTheme {
+                MainActivityExternalSyntheticLambda6(
+                    this, state, MainActivityOnCreate1_2_1_1(vm), MainActivityOnCreate1_2_2_1(vm),
+                    vm::resendSignupCode, vm::cancelSignup, vm::refreshAccount, vm::requestPasswordReset,
+                    vm::resetPassword, vm::changePassword, vm::createTeam, MainActivityOnCreate1_2_10_1(vm),
+                    MainActivityOnCreate1_2_11_1(vm), MainActivityOnCreate1_2_12_1(this), MainActivityOnCreate1_2_13_1_1(vm),
+                    MainActivityOnCreate1_2_14_1(this), { MeshVpnService.stop(this) }, MainActivityOnCreate1_2_16_1(vm),
+                    MainActivityOnCreate1_2_17_1(vm), MainActivityOnCreate1_2_18_1(vm), MainActivityOnCreate1_2_19_1(vm),
+                    MainActivityOnCreate1_2_20_1(vm), MainActivityOnCreate1_2_21_1(vm), MainActivityOnCreate1_2_22_1(vm),
+                    MainActivityOnCreate1_2_23_1(this), MainActivityOnCreate1_2_24_1(this), ::syncRadio, ::signInWithGoogle,
+                    0, 0, 0,
+                ).invoke(currentComposer, 0)
+            }
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        viewModel.setForeground(true)
+    }
+
+    override fun onStop() {
+        viewModel.setForeground(false)
+        super.onStop()
+    }
+
+    override fun onDestroy() {
+        billing.close()
+        super.onDestroy()
+    }
+
+    fun setDisplayCurrency(currency: String) {
+        app.sessions.saveDisplayCurrency(currency)
+        displayCurrency.value = currency
+    }
+
+    private val displayCurrency by lazy { mutableStateOf(app.sessions.resolveDisplayCurrency()) }
+
+    fun signOut() {
+        MeshVpnService.stop(this)
+        viewModel.signOut()
+    }
+
+    fun connectTunnel() {
+        if (!preferences().getBoolean(KEY_DISCLOSURE, false)) {
+            showDisclosure = true
+            return
+        }
+        val team = viewModel.currentTeam()
+        val config = viewModel.tunnelConfiguration()
+        if (team == null || config == null) {
+            viewModel.showError(getString(R.string.error_tunnel_missing))
+            return
+        }
+        VpnService.prepare(this)?.let { vpnPermission.launch(it) } ?: MeshVpnService.start(this, team.name, config)
+    }
+
+    fun acceptVpnDisclosure() {
+        preferences().edit().putBoolean(KEY_DISCLOSURE, true).apply()
+        showDisclosure = false
+        connectTunnel()
+    }
+
+    fun declineVpnDisclosure() {
+        showDisclosure = false
+    }
+
+    private fun preferences() = getSharedPreferences("taknet_settings", Context.MODE_PRIVATE)
+
+    fun purchase(sku: String) {
+        billing.purchase(this, app.api, sku, lifecycleScope, MainActivityOnCreate1_1_1_1(viewModel), viewModel::showError)
+        viewModel.watchForPurchase()
+    }
+
+    private fun syncRadio(choice: RadioTransportChoice, address: String) {
+        val transport = when (choice) {
+            RadioTransportChoice.WIFI -> address.substringAfterLast(':', "").toIntOrNull()
+                ?.let { WifiTcpMeshtasticTransport(address.substringBeforeLast(':'), it) }
+                ?: WifiTcpMeshtasticTransport(address)
+            RadioTransportChoice.USB -> UsbSerialMeshtasticTransport(this)
+            RadioTransportChoice.BLE -> BleMeshtasticTransport(
+                this,
+                getSystemService(BluetoothManager::class.java)!!.adapter.getRemoteDevice(address.uppercase()),
+            )
+        }
+        viewModel.syncRadio(transport)
+    }
+
+    private fun signInWithGoogle() {
+        viewModel.showError(getString(R.string.google_sign_in_unavailable))
+    }
+
+    /** Replays one ApplicationContent call from the captured arguments; [rest] ends with Composer and Int. */
+    @Suppress("UNCHECKED_CAST")
+    private fun replay(state: AppUiState, rest: Array<out Any?>): Any? {
+        val f = rest.copyOfRange(0, 26)
+        val content: @Composable () -> Unit = {
+            ApplicationContent(
+                state, f[0] as (String, String, String, Boolean) -> Unit, f[1] as (String) -> Unit, f[2] as () -> Unit,
+                f[3] as () -> Unit, f[4] as () -> Unit, f[5] as (String, () -> Unit) -> Unit,
+                f[6] as (String, String, String, () -> Unit) -> Unit, f[7] as (String, String, () -> Unit) -> Unit,
+                f[8] as (String, String) -> Unit, f[9] as (String, String) -> Unit, f[10] as (String) -> Unit,
+                f[11] as () -> Unit, f[12] as (String) -> Unit, f[13] as () -> Unit, f[14] as () -> Unit,
+                f[15] as (String) -> Unit, f[16] as (String) -> Unit, f[17] as (String) -> Unit, f[18] as (String) -> Unit,
+                f[19] as () -> Unit, f[20] as () -> Unit, f[21] as () -> Unit, f[22] as () -> Unit, f[23] as () -> Unit,
+                f[24] as (RadioTransportChoice, String) -> Unit, f[25] as () -> Unit,
+            )
+        }
+        (content as (Composer, Int) -> Unit)(rest[29] as Composer, 0)
+        return Unit
+    }
+
+    @Composable
+    private fun ApplicationContent(
+        state: AppUiState,
+        onAuthenticate: (String, String, String, Boolean) -> Unit,
+        onVerifySignup: (String) -> Unit,
+        onResendCode: () -> Unit,
+        onCancelSignup: () -> Unit,
+        onRefresh: () -> Unit,
+        onRequestPasswordReset: (String, () -> Unit) -> Unit,
+        onResetPassword: (String, String, String, () -> Unit) -> Unit,
+        onChangePassword: (String, String, () -> Unit) -> Unit,
+        onCreateTeam: (String, String) -> Unit,
+        onJoinInvite: (String, String) -> Unit,
+        onRedeemGiftCode: (String) -> Unit,
+        onSignOut: () -> Unit,
+        onShowMessage: (String) -> Unit,
+        onConnectTunnel: () -> Unit,
+        onDisconnectTunnel: () -> Unit,
+        onKickMember: (String) -> Unit,
+        onAddExternalDevice: (String) -> Unit,
+        onRemoveExternalDevice: (String) -> Unit,
+        onRegenerateExternalDevice: (String) -> Unit,
+        onLeaveTeam: () -> Unit,
+        onEndRoom: () -> Unit,
+        onDismissRoomNotice: () -> Unit,
+        onAcceptVpnDisclosure: () -> Unit,
+        onDeclineVpnDisclosure: () -> Unit,
+        onSyncRadio: (RadioTransportChoice, String) -> Unit,
+        onGoogleSignIn: () -> Unit,
+    ) {
+        var settingsOpen by remember { mutableStateOf(false) }
+        var storeTier by remember { mutableStateOf<String?>(null) }
+        var storeOpen by remember { mutableStateOf(false) }
+        var changePasswordOpen by remember { mutableStateOf(false) }
+        var forgotEmail by remember { mutableStateOf<String?>(null) }
+        var syncOpen by remember { mutableStateOf(false) }
+        val confirmLeave = remember { mutableStateOf(false) }
+        val user = state.user
+        val team = state.team
+        val openStore: (String?) -> Unit = { storeTier = it; storeOpen = true }
+        val dismissBanner = { if (state.roomNotice != null) onDismissRoomNotice() else viewModel.clearMessages() }
+        when {
+            showDisclosure -> VpnDisclosureScreen(onAcceptVpnDisclosure, onDeclineVpnDisclosure)
+            changePasswordOpen -> ChangePasswordScreen(
+                state.loading, state.error, { current, new -> onChangePassword(current, new) { changePasswordOpen = false } },
+            ) { changePasswordOpen = false }
+            settingsOpen -> SettingsScreen(
+                languageManager.mode(), displayCurrency.value, user?.has_password ?: false,
+                MainActivityApplicationContent5_1(languageManager), MainActivityApplicationContent6_1(this),
+                { changePasswordOpen = true },
+            ) { settingsOpen = false }
+            storeOpen && user != null -> PassStoreScreen(
+                user.plan_tier, storeTier, displayCurrency.value, USD_PER_THB, state.loading, null,
+                state.error ?: state.info, ::purchase, onRedeemGiftCode,
+            ) { storeOpen = false; onRefresh() }
+            user == null && state.pendingSignup != null -> VerifySignup(state, onVerifySignup, onResendCode, onCancelSignup)
+            user == null && forgotEmail != null -> ForgotPasswordScreen(
+                forgotEmail.orEmpty(), state.loading, state.error, onRequestPasswordReset,
+                { email, code, password -> onResetPassword(email, code, password) { forgotEmail = null } },
+            ) { forgotEmail = null }
+            user == null -> AuthScreen(state.loading, state.error, onAuthenticate, onGoogleSignIn, { forgotEmail = it }) {
+                settingsOpen = true
+            }
+            team == null -> Screen {
+                StartContent(state, onCreateTeam, onJoinInvite, onRedeemGiftCode, { openStore(null) }, { settingsOpen = true }, onSignOut)
+            }
+            state.isHost -> Screen {
+                HostDashboardScreen(
+                    team, team.members.size, state.invite, team.members, user.max_team_members, team.external_devices,
+                    user.max_external_devices, state.videoEndpoints, user.video_seconds_remaining ?: 0, user.live_streams,
+                    user.seconds_remaining, state.tunnelActive, false, state.info ?: state.roomNotice, state.error,
+                    state.externalDeviceConfigs, user.display_name, onConnectTunnel, onDisconnectTunnel, onKickMember,
+                    onAddExternalDevice, onRemoveExternalDevice, onRegenerateExternalDevice, openStore,
+                    { settingsOpen = true }, onSignOut, onEndRoom, dismissBanner,
+                )
+                SecondaryButton(stringResource(R.string.sync_radio), { syncOpen = true })
+            }
+            else -> Screen {
+                MemberScreenContent(
+                    team, state.error, state.info ?: state.roomNotice, dismissBanner, state.tunnelActive, state.loading,
+                    onConnectTunnel, onDisconnectTunnel, user.live_streams, user.id, { settingsOpen = true },
+                    user.display_name, onSignOut, confirmLeave,
+                )
+                SecondaryButton(stringResource(R.string.sync_radio), { syncOpen = true })
+            }
+        }
+        if (confirmLeave.value) {
+            ConfirmDialog(
+                stringResource(R.string.leave_team), stringResource(R.string.confirm_leave), stringResource(R.string.leave),
+                onLeaveTeam,
+            ) { confirmLeave.value = false }
+        }
+        if (syncOpen) MeshSyncDialog({ syncOpen = false }) { choice, address -> syncOpen = false; onSyncRadio(choice, address) }
+    }
+
+    @Composable
+    private fun VerifySignup(state: AppUiState, onVerify: (String) -> Unit, onResend: () -> Unit, onCancel: () -> Unit) = Screen {
+        var code by remember { mutableStateOf("") }
+        ScreenHeader(stringResource(R.string.signup_verify_title), onCancel)
+        ListRow(stringResource(R.string.signup_verify_body), state.pendingSignup?.email)
+        FormField(code, { code = it }, stringResource(R.string.signup_code_hint), supportingText = state.error ?: state.info)
+        PrimaryButton(stringResource(R.string.signup_verify_action), { onVerify(code) }, code.isNotBlank(), state.loading)
+        TextAction(stringResource(R.string.resend_code), onResend, enabled = !state.loading)
+        TextAction(stringResource(R.string.signup_change_email), onCancel)
+    }
+
+    @Composable
+    private fun ColumnScope.StartContent(
+        state: AppUiState,
+        onCreateTeam: (String, String) -> Unit,
+        onJoinInvite: (String, String) -> Unit,
+        onRedeemGiftCode: (String) -> Unit,
+        onOpenStore: () -> Unit,
+        onOpenSettings: () -> Unit,
+        onSignOut: () -> Unit,
+    ) {
+        var mode by remember { mutableStateOf(StartMode.NONE) }
+        val teamName = remember { mutableStateOf("") }
+        val callsign: MutableState<String> = remember { mutableStateOf(state.user?.display_name.orEmpty()) }
+        var code by remember { mutableStateOf("") }
+        var gift by remember { mutableStateOf("") }
+        state.error?.let { ListRow(it, null) }
+        when (mode) {
+            StartMode.NONE -> {
+                ListRow(stringResource(R.string.start_team_title), stringResource(R.string.create_team_detail), onClick = { mode = StartMode.CREATE })
+                ListRow(stringResource(R.string.join_with_code), stringResource(R.string.join_with_code_detail), onClick = { mode = StartMode.CODE })
+                FormField(gift, { gift = it }, stringResource(R.string.gift_code), helper = stringResource(R.string.have_gift_code))
+                SecondaryButton(stringResource(R.string.redeem_code), { onRedeemGiftCode(gift) }, gift.isNotBlank() && !state.loading)
+                SettingsSection(onOpenStore, onOpenSettings, state.user ?: return, onSignOut)
+            }
+            StartMode.CREATE -> {
+                CreateTeamSection(teamName, callsign, onCreateTeam, state.loading)
+                TextAction(stringResource(R.string.back), { mode = StartMode.NONE })
+            }
+            StartMode.CODE -> {
+                FormField(code, { code = it }, stringResource(R.string.invite_code))
+                FormField(callsign.value, { callsign.value = it }, stringResource(R.string.display_name), helper = stringResource(R.string.callsign_hint))
+                PrimaryButton(stringResource(R.string.join_team), { onJoinInvite(code, callsign.value) }, code.isNotBlank(), state.loading)
+                TextAction(stringResource(R.string.back), { mode = StartMode.NONE })
+            }
+        }
+    }
+
+    companion object {
+        private const val KEY_DISCLOSURE = "vpn_disclosure_accepted"
+        private const val USD_PER_THB = 0.028
+
+        @JvmStatic fun recomposeApplicationContent(a: MainActivity, s: AppUiState, vararg rest: Any?): Any? = a.replay(s, rest)
+        @JvmStatic fun restartApplicationContent(a: MainActivity, s: AppUiState, vararg rest: Any?): Any? = a.replay(s, rest)
+        @JvmStatic fun `$r8$lambda$S3hEAAIl8MF2eyEmeGs7JXH8lzQ`(a: MainActivity, s: AppUiState, vararg rest: Any?): Any? = a.replay(s, rest)
+        @JvmStatic fun `$r8$lambda$g_jutIEzT1VnXrXNKC_sbBHCx9A`(a: MainActivity, s: AppUiState, vararg rest: Any?): Any? = a.replay(s, rest)
+        @JvmStatic fun `$r8$lambda$K_aKEjm4hDV2UjdDBHJ4Q0Kb_3g`(a: MainActivity, s: AppUiState, vararg rest: Any?): Any? = a.replay(s, rest)
+        @JvmStatic fun `$r8$lambda$aFGzZlZKbFSyJApPc6NxQ7lfutA`(a: MainActivity, s: AppUiState, vararg rest: Any?): Any? = a.replay(s, rest)
+        @JvmStatic fun `$r8$lambda$J_tRE_hxu_dXLfiOh00TaPuNZ9A`(a: MainActivity, s: AppUiState, vararg rest: Any?): Any? = a.replay(s, rest)
+        @JvmStatic fun `$r8$lambda$ZDfjOXcH8nxLz5gfRvb2VdBfu1s`(a: MainActivity, s: AppUiState, vararg rest: Any?): Any? = a.replay(s, rest)
+        @JvmStatic fun `$r8$lambda$qPow9PegDlpZSFXUfY0vSOcLTi8`(a: MainActivity, s: AppUiState, vararg rest: Any?): Any? = a.replay(s, rest)
+    }
+}
