@@ -8,7 +8,7 @@ import android.app.Application
 import io.belvalio.taknet.data.api.TakNetApi
 import io.belvalio.taknet.data.store.EncryptedSessionStore
 
-class TakNetApplication : Application() {
+open class TakNetApplication : Application() {
     lateinit var sessions: EncryptedSessionStore
     lateinit var api: TakNetApi
 

@@ -1,0 +1,63 @@
+/* Test helper: drives the composed screen through its semantics tree (no compose ui-test on the class path). */
+package io.belvalio.taknet
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import org.robolectric.shadows.ShadowLooper
+
+class Ui(private val activity: Activity) {
+    private fun root(view: View = activity.window.decorView): ViewRootForTest? =
+        view as? ViewRootForTest ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { root(group.getChildAt(it)) } }
+
+    private fun nodes(): List<SemanticsNode> {
+        idle()
+        val all = mutableListOf<SemanticsNode>()
+        fun walk(node: SemanticsNode) { all += node; node.children.forEach(::walk) }
+        root()?.semanticsOwner?.unmergedRootSemanticsNode?.let(::walk)
+        return all
+    }
+
+    private fun texts(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map(AnnotatedString::text) +
+            listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text)
+
+    fun idle(millis: Long = 0) {
+        repeat(5) { ShadowLooper.idleMainLooper(); Thread.sleep(millis / 5 + 20) }
+        ShadowLooper.idleMainLooper()
+    }
+
+    fun allText(): List<String> = nodes().flatMap(::texts)
+    fun has(text: String) = allText().any { text in it }
+
+    /** Waits up to [seconds] for [text] to show (the view model calls the stand-in server off the main thread). */
+    fun waitFor(text: String, seconds: Int = 10): Ui = apply {
+        repeat(seconds * 10) { if (has(text)) return this; idle(100) }
+        throw AssertionError("\"$text\" not shown in ${allText()}")
+    }
+
+    private fun find(text: String): SemanticsNode = nodes().lastOrNull { n -> texts(n).any { it == text } }
+        ?: throw AssertionError("\"$text\" not shown in ${allText()}")
+
+    /** Clicks the nearest clickable node holding [text]. */
+    fun click(text: String): Ui = apply {
+        var node: SemanticsNode? = find(text)
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    /** Types [value] into the text field labelled [label]. */
+    fun type(label: String, value: String): Ui = apply {
+        var node: SemanticsNode? = find(label)
+        while (node != null && node.config.getOrNull(SemanticsActions.SetText) == null) node = node.parent
+        node!!.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        idle()
+    }
+}
