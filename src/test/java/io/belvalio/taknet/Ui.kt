@@ -12,7 +12,19 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import org.robolectric.shadows.ShadowLooper
 
-class Ui(private val activity: Activity) {
+class Ui(val activity: Activity) {
+    companion object {
+        /** Starts MainActivity as the launcher does, on a device with no saved session or settings. */
+        fun launch(): Ui {
+            val app = org.robolectric.RuntimeEnvironment.getApplication() as TakNetApplication
+            app.sessions.clear()
+            // The factory keeps the first application it saw; each test has its own.
+            androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+            app.getSharedPreferences("taknet_settings", 0).edit().clear().commit()
+            return Ui(org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        }
+    }
+
     private fun root(view: View = activity.window.decorView): ViewRootForTest? =
         view as? ViewRootForTest ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { root(group.getChildAt(it)) } }
 

@@ -1,0 +1,62 @@
+package io.belvalio.taknet
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AuthJobsTest {
+    companion object {
+        @JvmStatic @BeforeClass fun server() = Stub.start()
+    }
+
+    private fun start() = Ui.launch()
+
+    private fun signIn(ui: Ui, email: String, password: String) =
+        ui.type("Email", email).type("Password", password).click("Sign in")
+
+    @Test
+    fun signUpVerifiesCodeAndResends() {
+        val email = Stub.email()
+        val ui = start().click("Create account")
+        ui.type("Display name", "Bravo").type("Email", email).type("Password", Stub.PASSWORD).click("Create account")
+        ui.waitFor("Signup verify title").click("Resend code")
+        ui.waitFor("Signup code resent")
+        ui.type("Signup code hint", Stub.code("signup", email)).click("Signup verify action")
+        ui.waitFor("Start team title")
+    }
+
+    @Test
+    fun invalidPasswordIsRefusedBeforeAnyRequest() {
+        val email = Stub.email()
+        val ui = start().click("Create account")
+        ui.type("Display name", "Bravo").type("Email", email).type("Password", "short").click("Create account")
+        ui.idle(300)
+        assertFalse(ui.has("Signup verify title"))
+        assertFalse(Stub.log().any { email in it })
+    }
+
+    @Test
+    fun signInWithWrongPasswordShowsMappedErrorThenSignsIn() {
+        val email = Stub.email()
+        Stub.account(email)
+        val ui = start()
+        signIn(ui, email, "wrong-password-123").waitFor("Wrong email or password")
+        signIn(ui, email, Stub.PASSWORD).waitFor("Start team title")
+    }
+
+    @Test
+    fun forgotPasswordResetsWithCode() {
+        val email = Stub.email()
+        Stub.account(email)
+        val ui = start().type("Email", email).click("Forgot password")
+        ui.click("Forgot send code").waitFor("A reset code was sent to $email")
+        ui.type("Reset code", Stub.code("reset", email)).type("New password", "another-long-secret")
+        ui.type("Confirm password", "another-long-secret").click("Reset password action")
+        ui.waitFor("Start team title")
+        assertEquals("invalid email or password", Stub.call("POST", "api/v1/auth/login", mapOf("email" to email, "password" to Stub.PASSWORD))["error"].asString)
+    }
+}
