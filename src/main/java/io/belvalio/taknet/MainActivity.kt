@@ -13,7 +13,10 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
@@ -23,6 +26,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.lifecycleScope
 import io.belvalio.taknet.billing.BillingManagerImpl
@@ -38,6 +42,7 @@ import io.belvalio.taknet.ui.VpnDisclosureScreen
 import io.belvalio.taknet.ui.account.ChangePasswordScreen
 import io.belvalio.taknet.ui.auth.AuthScreen
 import io.belvalio.taknet.ui.auth.ForgotPasswordScreen
+import io.belvalio.taknet.ui.components.Banner
 import io.belvalio.taknet.ui.components.ConfirmDialog
 import io.belvalio.taknet.ui.components.FormField
 import io.belvalio.taknet.ui.components.ListRow
@@ -250,17 +255,17 @@ class MainActivity : ComponentActivity() {
                 settingsOpen = true
             }
             team == null -> Screen {
-                StartContent(state, onCreateTeam, onJoinInvite, onRedeemGiftCode, { openStore(null) }, { settingsOpen = true }, onSignOut)
+                StartContent(state, onCreateTeam, onJoinInvite, onRedeemGiftCode, { openStore(null) }, { settingsOpen = true }, onSignOut, dismissBanner)
             }
-            state.isHost -> Screen {
-                HostDashboardScreen(
+            state.isHost -> Column(Modifier.fillMaxSize()) {
+                Box(Modifier.weight(1f)) { HostDashboardScreen(
                     team, team.members.size, state.invite, team.members, user.max_team_members, team.external_devices,
                     user.max_external_devices, state.videoEndpoints, user.video_seconds_remaining ?: 0, user.live_streams,
                     user.seconds_remaining, state.tunnelActive, false, state.info ?: state.roomNotice, state.error,
                     state.externalDeviceConfigs, user.display_name, onConnectTunnel, onDisconnectTunnel, onKickMember,
                     onAddExternalDevice, onRemoveExternalDevice, onRegenerateExternalDevice, openStore,
                     { settingsOpen = true }, onSignOut, onEndRoom, dismissBanner,
-                )
+                ) }
                 SecondaryButton(stringResource(R.string.sync_radio), { syncOpen = true })
             }
             else -> Screen {
@@ -301,13 +306,14 @@ class MainActivity : ComponentActivity() {
         onOpenStore: () -> Unit,
         onOpenSettings: () -> Unit,
         onSignOut: () -> Unit,
+        onDismissBanner: () -> Unit,
     ) {
         var mode by remember { mutableStateOf(StartMode.NONE) }
         val teamName = remember { mutableStateOf("") }
         val callsign: MutableState<String> = remember { mutableStateOf(state.user?.display_name.orEmpty()) }
         var code by remember { mutableStateOf("") }
         var gift by remember { mutableStateOf("") }
-        state.error?.let { ListRow(it, null) }
+        Banner(state.error, state.roomNotice ?: state.info, onDismissBanner)
         when (mode) {
             StartMode.NONE -> {
                 ListRow(stringResource(R.string.start_team_title), stringResource(R.string.create_team_detail), onClick = { mode = StartMode.CREATE })

@@ -15,9 +15,6 @@ class AuthJobsTest {
 
     private fun start() = Ui.launch()
 
-    private fun signIn(ui: Ui, email: String, password: String) =
-        ui.type("Email", email).type("Password", password).click("Sign in")
-
     @Test
     fun signUpVerifiesCodeAndResends() {
         val email = Stub.email()
@@ -44,8 +41,8 @@ class AuthJobsTest {
         val email = Stub.email()
         Stub.account(email)
         val ui = start()
-        signIn(ui, email, "wrong-password-123").waitFor("Wrong email or password")
-        signIn(ui, email, Stub.PASSWORD).waitFor("Start team title")
+        ui.signIn(email, "wrong-password-123").waitFor("Wrong email or password")
+        ui.signIn(email).waitFor("Start team title")
     }
 
     @Test

@@ -25,14 +25,22 @@ class Ui(val activity: Activity) {
         }
     }
 
-    private fun root(view: View = activity.window.decorView): ViewRootForTest? =
+    private fun root(view: View): ViewRootForTest? =
         view as? ViewRootForTest ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { root(group.getChildAt(it)) } }
+
+    /** Compose roots of every window (the activity's, then dialogs above it). */
+    @Suppress("UNCHECKED_CAST")
+    private fun roots(): List<ViewRootForTest> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<View>
+        return views.filter { it.isAttachedToWindow }.mapNotNull { root(it) }
+    }
 
     private fun nodes(): List<SemanticsNode> {
         idle()
         val all = mutableListOf<SemanticsNode>()
         fun walk(node: SemanticsNode) { all += node; node.children.forEach(::walk) }
-        root()?.semanticsOwner?.unmergedRootSemanticsNode?.let(::walk)
+        roots().forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
         return all
     }
 
@@ -45,13 +53,19 @@ class Ui(val activity: Activity) {
         ShadowLooper.idleMainLooper()
     }
 
+    /** Lets [seconds] of the main looper's clock pass (the account poll runs on it). */
+    fun advance(seconds: Long): Ui = apply { ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS); idle(200) }
+
     fun allText(): List<String> = nodes().flatMap(::texts)
+
+    /** Signs in on the sign-in screen. */
+    fun signIn(email: String, password: String = Stub.PASSWORD): Ui = type("Email", email).type("Password", password).click("Sign in")
     fun has(text: String) = allText().any { text in it }
 
     /** Waits up to [seconds] for [text] to show (the view model calls the stand-in server off the main thread). */
-    fun waitFor(text: String, seconds: Int = 10): Ui = apply {
-        repeat(seconds * 10) { if (has(text)) return this; idle(100) }
-        throw AssertionError("\"$text\" not shown in ${allText()}")
+    fun waitFor(text: String, seconds: Int = 10, shown: Boolean = true): Ui = apply {
+        repeat(seconds * 10) { if (has(text) == shown) return this; idle(100) }
+        throw AssertionError("\"$text\" ${if (shown) "not shown" else "still shown"} in ${allText()}")
     }
 
     private fun find(text: String): SemanticsNode = nodes().lastOrNull { n -> texts(n).any { it == text } }
