@@ -3,7 +3,7 @@
  * machine serving every endpoint of data/api/TakNetApi.kt from memory. Users with PBKDF2-hashed
  * passwords, sign-up and reset codes (written to its log, also readable at GET /stub/log), bearer
  * tokens, rooms with members, invites and external devices whose WireGuard configs carry real
- * Curve25519 keys, gift codes from the file named by -Dtaknet.giftCodes (lines "CODE TIER DAYS
+ * Curve25519 keys, gift codes from the file named by -Dtaknet.giftCodes, else stubs/gift-codes.txt (lines "CODE TIER DAYS
  * MINUTES", single use), closed-room notices, and Google sign-in that accepts only ID tokens minted
  * by GoogleSignInStandIn. Checkout answers with a page of its own that never marks a pass paid.
  * Start: TakNetServer.start(port), or its main with the port as argument.
@@ -208,7 +208,7 @@ class TakNetServer private constructor(private val port: Int) {
             "POST billing/redeem-code" -> {
                 val current = user()
                 val code = s("code").trim().uppercase()
-                val line = System.getProperty("taknet.giftCodes")?.let(::File)?.takeIf { it.exists() }?.readLines()
+                val line = File(System.getProperty("taknet.giftCodes", "stubs/gift-codes.txt"))?.takeIf { it.exists() }?.readLines()
                     ?.map { it.trim().split(Regex("\\s+")) }?.firstOrNull { it.size == 4 && it[0].uppercase() == code }
                 if (line == null || !usedGifts.add(code)) throw Fail(404, "gift code not found or already used")
                 val days = line[2].toInt()

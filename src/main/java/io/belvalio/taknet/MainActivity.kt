@@ -28,7 +28,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.credentials.CredentialManager
+import androidx.credentials.GetCredentialRequest
+import androidx.credentials.exceptions.GetCredentialCancellationException
+import androidx.credentials.exceptions.GetCredentialException
+import androidx.credentials.exceptions.GetCredentialProviderConfigurationException
 import androidx.lifecycle.lifecycleScope
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import io.belvalio.taknet.billing.BillingManagerImpl
 import io.belvalio.taknet.mesh.BleMeshtasticTransport
 import io.belvalio.taknet.mesh.UsbSerialMeshtasticTransport
@@ -60,6 +67,7 @@ import io.belvalio.taknet.ui.settings.SettingsScreen
 import io.belvalio.taknet.ui.store.PassStoreScreen
 import io.belvalio.taknet.util.LanguageManager
 import io.belvalio.taknet.vpn.MeshVpnService
+import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
     private val viewModel: AppViewModel by viewModels()
@@ -168,7 +176,20 @@ class MainActivity : ComponentActivity() {
     }
 
     private fun signInWithGoogle() {
-        viewModel.showError(getString(R.string.google_sign_in_unavailable))
+        val option = GetGoogleIdOption.Builder().setServerClientId(BuildConfig.GOOGLE_WEB_CLIENT_ID)
+            .setFilterByAuthorizedAccounts(false).build()
+        lifecycleScope.launch {
+            try {
+                val result = CredentialManager.create(this@MainActivity)
+                    .getCredential(this@MainActivity, GetCredentialRequest.Builder().addCredentialOption(option).build())
+                viewModel.googleSignIn(GoogleIdTokenCredential.createFrom(result.credential.data).idToken, null)
+            } catch (_: GetCredentialCancellationException) {
+            } catch (_: GetCredentialProviderConfigurationException) {
+                viewModel.showError(getString(R.string.google_sign_in_unavailable))
+            } catch (_: GetCredentialException) {
+                viewModel.showError(getString(R.string.google_sign_in_failed))
+            }
+        }
     }
 
     /** Replays one ApplicationContent call from the captured arguments; [rest] ends with Composer and Int. */

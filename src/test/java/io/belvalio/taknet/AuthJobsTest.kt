@@ -56,4 +56,13 @@ class AuthJobsTest {
         ui.waitFor("Start team title")
         assertEquals("invalid email or password", Stub.call("POST", "api/v1/auth/login", mapOf("email" to email, "password" to Stub.PASSWORD))["error"].asString)
     }
+
+    @Test
+    fun googleSignInCreatesAccountFromStandInToken() {
+        val email = Stub.email()
+        System.setProperty("taknet.googleAccount", email)
+        start().click("Google sign in").waitFor("Start team title")
+        assertEquals("this account signs in with Google",
+            Stub.call("POST", "api/v1/auth/login", mapOf("email" to email, "password" to Stub.PASSWORD))["error"].asString)
+    }
 }
