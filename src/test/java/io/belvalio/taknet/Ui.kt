@@ -68,10 +68,10 @@ class Ui(val activity: Activity) {
         throw AssertionError("\"$text\" ${if (shown) "not shown" else "still shown"} in ${allText()}")
     }
 
-    private fun find(text: String): SemanticsNode = nodes().lastOrNull { n -> texts(n).any { it == text } }
+    private fun find(text: String): SemanticsNode = nodes().lastOrNull { n -> texts(n).any { it == text || (text.endsWith("…") && it.startsWith(text.dropLast(1))) } }
         ?: throw AssertionError("\"$text\" not shown in ${allText()}")
 
-    /** Clicks the nearest clickable node holding [text]. */
+    /** Clicks the nearest clickable node holding [text] (a trailing "…" matches any ending). */
     fun click(text: String): Ui = apply {
         var node: SemanticsNode? = find(text)
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
