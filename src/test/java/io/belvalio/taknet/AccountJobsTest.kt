@@ -6,6 +6,7 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,8 @@ class AccountJobsTest {
     companion object {
         @JvmStatic @BeforeClass fun server() = Stub.start()
     }
+
+    @After fun close() = Ui.close()
 
     private fun home(): Pair<String, Ui> {
         val email = Stub.email()

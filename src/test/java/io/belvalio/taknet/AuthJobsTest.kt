@@ -2,6 +2,7 @@ package io.belvalio.taknet
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,6 +13,8 @@ class AuthJobsTest {
     companion object {
         @JvmStatic @BeforeClass fun server() = Stub.start()
     }
+
+    @After fun close() = Ui.close()
 
     private fun start() = Ui.launch()
 

@@ -2,10 +2,19 @@ package io.belvalio.taknet
 
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import io.belvalio.taknet.vpn.MeshVpnService
+import io.belvalio.taknet.vpn.TunnelStatus
+import org.junit.Assert.assertNull
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVpnService
+import android.content.Intent
 
 @RunWith(RobolectricTestRunner::class)
 class RoomJobsTest {
@@ -13,11 +22,14 @@ class RoomJobsTest {
         @JvmStatic @BeforeClass fun server() = Stub.start()
     }
 
-    /** A room made through the service by a fresh host; returns the host's token and the room result. */
-    private fun hostedRoom(): Pair<String, com.google.gson.JsonObject> {
-        val token = Stub.account(Stub.email(), name = "Host")
+    @After fun close() = Ui.close()
+
+    /** A room made through the service by a fresh host; returns the host's email, token and the room result. */
+    private fun hostedRoom(): Triple<String, String, com.google.gson.JsonObject> {
+        val email = Stub.email()
+        val token = Stub.account(email, name = "Host")
         val room = Stub.call("POST", "api/v1/teams", mapOf("name" to "Recon", "callsign" to "Host", "wg_public_key" to com.wireguard.crypto.KeyPair().publicKey.toBase64()), token)
-        return token to room
+        return Triple(email, token, room)
     }
 
     @Test
@@ -36,7 +48,7 @@ class RoomJobsTest {
 
     @Test
     fun memberJoinsByCodeAndLeaves() {
-        val (_, room) = hostedRoom()
+        val (_, _, room) = hostedRoom()
         val invite = room["qr_payload"].asJsonObject
         val email = Stub.email()
         Stub.account(email, name = "Scout")
@@ -47,7 +59,7 @@ class RoomJobsTest {
 
     @Test
     fun hostKicksMemberAndMemberSeesClosedRoomNotice() {
-        val (hostToken, room) = hostedRoom()
+        val (_, hostToken, room) = hostedRoom()
         val invite = room["qr_payload"].asJsonObject
         val email = Stub.email()
         val memberToken = Stub.account(email, name = "Scout")
@@ -58,5 +70,41 @@ class RoomJobsTest {
         ui.advance(6).waitFor("Room closed owner")
         ui.click("×")
         assertFalse(ui.has("Room closed owner"))
+    }
+
+    @Test
+    fun hostKicksMember() {
+        val (hostEmail, _, room) = hostedRoom()
+        val invite = room["qr_payload"].asJsonObject
+        val memberToken = Stub.account(Stub.email(), name = "Scout")
+        Stub.call("POST", "api/v1/teams/join", mapOf("team_id" to invite["t"].asString, "invite_token" to invite["k"].asString,
+            "callsign" to "Scout", "wg_public_key" to com.wireguard.crypto.KeyPair().publicKey.toBase64()), memberToken)
+        val ui = Ui.launch().signIn(hostEmail).waitFor("Scout")
+        ui.click("Remove").click("Remove").waitFor("Scout", shown = false)
+        assertTrue(Stub.call("GET", "api/v1/me", token = memberToken)["active_team"] == null)
+    }
+
+    @Test
+    fun tunnelAsksDisclosureThenConnectsAndDisconnects() {
+        val email = Stub.email()
+        Stub.account(email)
+        val ui = Ui.launch().signIn(email).waitFor("Start team title").click("Start team title")
+        ui.type("Team name", "Tunnel Room").click("Create team").waitFor("End room")
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        ui.click("Connect").click("Decline").waitFor("End room")
+        assertNull(app.nextStartedService)
+        ShadowVpnService.setPrepareResult(Intent("android.net.vpn.PREPARE"))
+        ui.click("Connect").click("Accept continue")
+        val consent = shadowOf(ui.activity).nextStartedActivityForResult
+        assertNull(app.nextStartedService)
+        ShadowVpnService.setPrepareResult(null)
+        shadowOf(ui.activity).receiveResult(consent.intent, android.app.Activity.RESULT_OK, null)
+        val started = app.nextStartedService
+        assertTrue(started.getStringExtra("config")!!.contains("PrivateKey = "))
+        Robolectric.buildService(MeshVpnService::class.java, started).create().startCommand(0, 1)
+        assertTrue(ShadowVpnServiceBuilder.addresses.last().endsWith(".2/24"))
+        assertTrue(ShadowVpnServiceBuilder.routes.last().endsWith(".0/24"))
+        ui.waitFor("Disconnect").click("Disconnect").waitFor("Connect")
+        assertFalse(TunnelStatus.active.value)
     }
 }

@@ -21,7 +21,16 @@ class Ui(val activity: Activity) {
             // The factory keeps the first application it saw; each test has its own.
             androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
             app.getSharedPreferences("taknet_settings", 0).edit().clear().commit()
-            return Ui(org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup().get())
+            return Ui(org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup().also { current = it }.get())
+        }
+
+        private var current: org.robolectric.android.controller.ActivityController<MainActivity>? = null
+
+        /** Ends the test's activity and lets its last frames run, so no frame is left pending for the next test. */
+        fun close() {
+            current?.pause()?.stop()?.destroy()
+            current = null
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
         }
     }
 
