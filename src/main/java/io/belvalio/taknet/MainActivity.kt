@@ -162,7 +162,7 @@ class MainActivity : ComponentActivity() {
     }
 
     private fun syncRadio(choice: RadioTransportChoice, address: String) {
-        val transport = when (choice) {
+        val transport = try { when (choice) {
             RadioTransportChoice.WIFI -> address.substringAfterLast(':', "").toIntOrNull()
                 ?.let { WifiTcpMeshtasticTransport(address.substringBeforeLast(':'), it) }
                 ?: WifiTcpMeshtasticTransport(address)
@@ -171,6 +171,8 @@ class MainActivity : ComponentActivity() {
                 this,
                 getSystemService(BluetoothManager::class.java)!!.adapter.getRemoteDevice(address.uppercase()),
             )
+        } } catch (error: IllegalArgumentException) {
+            return viewModel.showError(getString(R.string.sync_error))
         }
         viewModel.syncRadio(transport)
     }

@@ -1,5 +1,6 @@
 package io.belvalio.taknet
 
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -106,5 +107,20 @@ class RoomJobsTest {
         assertTrue(ShadowVpnServiceBuilder.routes.last().endsWith(".0/24"))
         ui.waitFor("Disconnect").click("Disconnect").waitFor("Connect")
         assertFalse(TunnelStatus.active.value)
+    }
+
+    @Test
+    fun radioSyncPushesRoomChannelOverWifi() {
+        val radio = standin.MeshtasticRadioStandIn()
+        val port = radio.listen()
+        val email = Stub.email()
+        Stub.account(email)
+        val ui = Ui.launch().signIn(email).waitFor("Start team title").click("Start team title")
+        ui.type("Team name", "Mesh").click("Create team").waitFor("End room")
+        ui.click("Sync radio").type("Radio address (host:port)", "localhost:$port").click("Transport wifi").waitFor("Sync success")
+        val me = Stub.call("GET", "api/v1/me", token = Stub.call("POST", "api/v1/auth/login", mapOf("email" to email, "password" to Stub.PASSWORD))["token"].asString)
+        val team = me["active_team"].asJsonObject
+        assertEquals(team["lora_channel_name"].asString to team["lora_psk_base64"].asString, radio.channel)
+        assertTrue(radio.configured)
     }
 }

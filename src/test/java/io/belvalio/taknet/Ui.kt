@@ -77,7 +77,7 @@ class Ui(val activity: Activity) {
         throw AssertionError("\"$text\" ${if (shown) "not shown" else "still shown"} in ${allText()}")
     }
 
-    private fun find(text: String): SemanticsNode = nodes().lastOrNull { n -> texts(n).any { it == text || (text.endsWith("…") && it.startsWith(text.dropLast(1))) } }
+    private fun find(text: String): SemanticsNode = nodes().lastOrNull { n -> texts(n).any { it == text || (text.length > 1 && text.endsWith("…") && it.startsWith(text.dropLast(1))) } }
         ?: throw AssertionError("\"$text\" not shown in ${allText()}")
 
     /** Clicks the nearest clickable node holding [text] (a trailing "…" matches any ending). */

@@ -16,9 +16,9 @@ import java.io.InputStream
 
 fun serialFrame(message: ByteArray): ByteArray {
     require(message.size <= MAX_SERIAL_FRAME) { "Meshtastic message exceeds serial frame limit" }
-    // The length is stored low byte first, so a 300-byte message gets a header ending in 0x2C,
-    // 0x01.
-    return byteArrayOf(0x94.toByte(), 0xC3.toByte(), message.size.toByte(), (message.size ushr 8).toByte()) + message
+    // The length is stored high byte first, as the Meshtastic stream protocol reads it, so a
+    // 300-byte message gets a header ending in 0x01, 0x2C.
+    return byteArrayOf(0x94.toByte(), 0xC3.toByte(), (message.size ushr 8).toByte(), message.size.toByte()) + message
 }
 
 internal fun readSerialFrame(input: InputStream, timeoutMillis: Int): ByteArray {
@@ -29,8 +29,8 @@ internal fun readSerialFrame(input: InputStream, timeoutMillis: Int): ByteArray 
     while (System.currentTimeMillis() < deadline) {
         val current = input.read()
         if (previous == 0x94 && current == 0xC3) {
-            val lo = input.read()
             val hi = input.read()
+            val lo = input.read()
             require(lo >= 0 && hi >= 0) { "Unexpected end of Meshtastic serial frame" }
             val size = lo or (hi shl 8)
             require(size in 1..MAX_SERIAL_FRAME) { "Invalid Meshtastic serial frame length" }

@@ -65,8 +65,8 @@ class UsbSerialMeshtasticTransport(context: Context) : MeshtasticTransport {
         while (System.currentTimeMillis() < deadline) {
             val current = readSerialByte(candidatePort, remainingTimeout(deadline))
             if (previous == 0x94 && current == 0xC3) {
-                val low = readSerialByte(candidatePort, remainingTimeout(deadline))
                 val high = readSerialByte(candidatePort, remainingTimeout(deadline))
+                val low = readSerialByte(candidatePort, remainingTimeout(deadline))
                 // The length is read low byte then high, matching serialFrame, so 0x2C, 0x01 gives
                 // 300.
                 val size = low or (high shl 8)
