@@ -68,9 +68,9 @@ class RoomJobsTest {
             "callsign" to "Scout", "wg_public_key" to com.wireguard.crypto.KeyPair().publicKey.toBase64()), memberToken)
         val ui = Ui.launch().signIn(email).waitFor("Leave team")
         Stub.call("DELETE", "api/v1/teams/${invite["t"].asString}", token = hostToken)
-        ui.advance(6).waitFor("Room closed owner")
+        ui.advance(6).waitFor("Room Recon was closed by its owner")
         ui.click("×")
-        assertFalse(ui.has("Room closed owner"))
+        assertFalse(ui.has("was closed by its owner"))
     }
 
     @Test
