@@ -16,6 +16,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
 import android.content.Intent
+import android.hardware.usb.UsbConfiguration
+import android.hardware.usb.UsbConstants
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbEndpoint
+import android.hardware.usb.UsbInterface
+import android.hardware.usb.UsbManager
 
 @RunWith(RobolectricTestRunner::class)
 class RoomJobsTest {
@@ -109,18 +115,36 @@ class RoomJobsTest {
         assertFalse(TunnelStatus.active.value)
     }
 
-    @Test
-    fun radioSyncPushesRoomChannelOverWifi() {
-        val radio = standin.MeshtasticRadioStandIn()
-        val port = radio.listen()
+    /** Creates a room in the app, runs [sync] on its radio dialog and checks the radio got the room's channel. */
+    private fun syncRadio(radio: standin.MeshtasticRadioStandIn, sync: (Ui) -> Unit) {
         val email = Stub.email()
         Stub.account(email)
         val ui = Ui.launch().signIn(email).waitFor("Start team title").click("Start team title")
         ui.type("Team name", "Mesh").click("Create team").waitFor("End room")
-        ui.click("Sync radio").type("Radio address (host:port)", "localhost:$port").click("Transport wifi").waitFor("Sync success")
+        sync(ui.click("Sync radio"))
+        ui.waitFor("Sync success")
         val me = Stub.call("GET", "api/v1/me", token = Stub.call("POST", "api/v1/auth/login", mapOf("email" to email, "password" to Stub.PASSWORD))["token"].asString)
         val team = me["active_team"].asJsonObject
         assertEquals(team["lora_channel_name"].asString to team["lora_psk_base64"].asString, radio.channel)
         assertTrue(radio.configured)
+    }
+
+    @Test
+    fun radioSyncOverWifi() {
+        val radio = standin.MeshtasticRadioStandIn()
+        val port = radio.listen()
+        syncRadio(radio) { it.type("Radio address (host:port)", "localhost:$port").click("Transport wifi") }
+    }
+
+    @Test
+    fun radioSyncOverUsb() {
+        val radio = standin.MeshtasticRadioStandIn().also { ShadowRadioUsbConnection.radio = it }
+        val endpoints = arrayOf(UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0), UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0))
+        val serial = UsbInterface(0, 0, "serial", UsbConstants.USB_CLASS_CDC_DATA, 0, 0).apply { setEndpoints(endpoints) }
+        val configuration = UsbConfiguration(1, "radio", 0, 100).apply { setInterfaces(arrayOf(serial)) }
+        val device = UsbDevice.Builder("/dev/bus/usb/001/002", 0x239a, 0x8029, 0, 0, 0, "RAK", "Radio", "1.0", arrayOf(configuration), "1",
+            false, false, false, false, false).build(android.hardware.usb.IUsbSerialReader.Default())
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, true)
+        syncRadio(radio) { it.click("Transport usb") }
     }
 }

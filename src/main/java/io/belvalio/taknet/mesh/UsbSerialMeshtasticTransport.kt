@@ -67,7 +67,7 @@ class UsbSerialMeshtasticTransport(context: Context) : MeshtasticTransport {
             if (previous == 0x94 && current == 0xC3) {
                 val high = readSerialByte(candidatePort, remainingTimeout(deadline))
                 val low = readSerialByte(candidatePort, remainingTimeout(deadline))
-                // The length is read low byte then high, matching serialFrame, so 0x2C, 0x01 gives
+                // The length is read high byte then low, matching serialFrame, so 0x01, 0x2C gives
                 // 300.
                 val size = low or (high shl 8)
                 require(size in 1..8_192) { "Invalid Meshtastic serial frame length" }
