@@ -83,7 +83,8 @@ class MeshtasticRadioStandIn(val nodeNumber: Int = 0x5eed0001) {
         return bytes.toByteArray()
     }
 
-    private fun handle(toRadio: ByteArray): ByteArray? {
+    /** Answers one ToRadio message (the FromRadio reply, or null); a BLE radio takes them unframed. */
+    fun handle(toRadio: ByteArray): ByteArray? {
         val top = fields(toRadio)
         if (top[3] != null) {
             // want_config_id: FromRadio.my_info carrying my_node_num.

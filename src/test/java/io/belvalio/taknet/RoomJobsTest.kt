@@ -147,4 +147,15 @@ class RoomJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, true)
         syncRadio(radio) { it.click("Transport usb") }
     }
+
+    @Test
+    fun radioSyncOverBluetooth() {
+        val radio = standin.MeshtasticRadioStandIn().also { ShadowRadioGatt.radio = it }
+        ShadowRadioGatt.current = null
+        syncRadio(radio) {
+            it.type("Bluetooth address", "c0:ff:ee:00:00:01").click("Transport ble")
+            repeat(50) { _ -> if (ShadowRadioGatt.current == null) it.idle(100) }
+            ShadowRadioGatt.current!!.notifyConnection("C0:FF:EE:00:00:01")
+        }
+    }
 }
