@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
 import android.content.Intent
+import android.view.WindowManager
 import android.hardware.usb.UsbConfiguration
 import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
@@ -45,7 +46,11 @@ class RoomJobsTest {
         Stub.account(email)
         val ui = Ui.launch().signIn(email).waitFor("Start team title").click("Start team title")
         ui.type("Team name", "Alpha Room").click("Create team").waitFor("End room")
-        assertTrue(ui.has("Show team qr"))
+        ui.click("Show team qr")
+        assertEquals(1f, ui.activity.window.attributes.screenBrightness)
+        ui.click("Done")
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, ui.activity.window.attributes.screenBrightness)
+        ui.click("Video ingest").waitFor("rtmp://10.100.")
         ui.click("Add external device").type("Device label", "Drone").click("Add").waitFor("Device created")
         ui.click("…").click("Regenerate").waitFor("Device qr regenerated")
         ui.click("Remove").click("Remove")
