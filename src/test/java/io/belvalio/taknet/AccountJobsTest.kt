@@ -25,7 +25,7 @@ class AccountJobsTest {
     private fun home(): Pair<String, Ui> {
         val email = Stub.email()
         Stub.account(email)
-        return email to Ui.launch().signIn(email).waitFor("Start team title")
+        return email to Ui.launch().signIn(email).waitFor("Start a room")
     }
 
     @Test
@@ -43,13 +43,13 @@ class AccountJobsTest {
         System.setProperty("taknet.giftCodes", File.createTempFile("gift", ".txt").apply { writeText("$code video 0 400\n") }.path)
         val (_, ui) = home()
         ui.type("Gift code", code).click("Redeem code").waitFor("400 video minutes added")
-        ui.type("Gift code", code).click("Redeem code").waitFor("Error gift code")
+        ui.type("Gift code", code).click("Redeem code").waitFor("That gift code is not valid")
     }
 
     @Test
     fun buyPassOpensWebCheckoutAndStaysUnpaid() {
         val (_, ui) = home()
-        ui.click("Pass store").click("Pay …").waitFor("Checkout opened")
+        ui.click("Passes and video").click("Pay …").waitFor("Checkout opened")
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: shadowOf(ui.activity).nextStartedActivity
         assertNotNull(intent)
         assertEquals(Intent.ACTION_VIEW, intent.action)

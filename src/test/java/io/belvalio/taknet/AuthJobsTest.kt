@@ -23,10 +23,10 @@ class AuthJobsTest {
         val email = Stub.email()
         val ui = start().click("Create account")
         ui.type("Display name", "Bravo").type("Email", email).type("Password", Stub.PASSWORD).click("Create account")
-        ui.waitFor("Signup verify title").click("Resend code")
-        ui.waitFor("Signup code resent")
-        ui.type("Signup code hint", Stub.code("signup", email)).click("Signup verify action")
-        ui.waitFor("Start team title")
+        ui.waitFor("Check your email").click("Resend code")
+        ui.waitFor("A new code was sent")
+        ui.type("Verification code", Stub.code("signup", email)).click("Verify")
+        ui.waitFor("Start a room")
     }
 
     @Test
@@ -35,7 +35,7 @@ class AuthJobsTest {
         val ui = start().click("Create account")
         ui.type("Display name", "Bravo").type("Email", email).type("Password", "short").click("Create account")
         ui.idle(300)
-        assertFalse(ui.has("Signup verify title"))
+        assertFalse(ui.has("Check your email"))
         assertFalse(Stub.log().any { email in it })
     }
 
@@ -45,18 +45,18 @@ class AuthJobsTest {
         Stub.account(email)
         val ui = start()
         ui.signIn(email, "wrong-password-123").waitFor("Wrong email or password")
-        ui.signIn(email).waitFor("Start team title")
+        ui.signIn(email).waitFor("Start a room")
     }
 
     @Test
     fun forgotPasswordResetsWithCode() {
         val email = Stub.email()
         Stub.account(email)
-        val ui = start().type("Email", email).click("Forgot password")
-        ui.click("Forgot send code").waitFor("A reset code was sent to $email")
+        val ui = start().type("Email", email).click("Forgot password?")
+        ui.click("Send reset code").waitFor("A reset code was sent to $email")
         ui.type("Reset code", Stub.code("reset", email)).type("New password", "another-long-secret")
-        ui.type("Confirm password", "another-long-secret").click("Reset password action")
-        ui.waitFor("Start team title")
+        ui.type("Confirm password", "another-long-secret").click("Set new password")
+        ui.waitFor("Start a room")
         assertEquals("invalid email or password", Stub.call("POST", "api/v1/auth/login", mapOf("email" to email, "password" to Stub.PASSWORD))["error"].asString)
     }
 
@@ -64,7 +64,7 @@ class AuthJobsTest {
     fun googleSignInCreatesAccountFromStandInToken() {
         val email = Stub.email()
         System.setProperty("taknet.googleAccount", email)
-        start().click("Google sign in").waitFor("Start team title")
+        start().click("Continue with Google").waitFor("Start a room")
         assertEquals("this account signs in with Google",
             Stub.call("POST", "api/v1/auth/login", mapOf("email" to email, "password" to Stub.PASSWORD))["error"].asString)
     }

@@ -44,18 +44,18 @@ class RoomJobsTest {
     fun hostCreatesRoomManagesDevicesAndEndsIt() {
         val email = Stub.email()
         Stub.account(email)
-        val ui = Ui.launch().signIn(email).waitFor("Start team title").click("Start team title")
-        ui.type("Team name", "Alpha Room").click("Create team").waitFor("End room")
+        val ui = Ui.launch().signIn(email).waitFor("Start a room").click("Start a room")
+        ui.type("Room name", "Alpha Room").click("Create room").waitFor("End room")
         ui.click("Show team qr")
         assertEquals(1f, ui.activity.window.attributes.screenBrightness)
         ui.click("Done")
         assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, ui.activity.window.attributes.screenBrightness)
         ui.click("Video ingest").waitFor("rtmp://10.100.")
-        ui.click("Add external device").type("Device label", "Drone").click("Add").waitFor("Device created")
-        ui.click("…").click("Regenerate").waitFor("Device qr regenerated")
+        ui.click("Add external device").type("Device name", "Drone").click("Add").waitFor("Device added")
+        ui.click("…").click("Regenerate").waitFor("Device QR regenerated")
         ui.click("Remove").click("Remove")
         ui.waitFor("Drone", shown = false)
-        ui.click("End room").click("End room").waitFor("Start team title")
+        ui.click("End room").click("End room").waitFor("Start a room")
     }
 
     @Test
@@ -64,9 +64,9 @@ class RoomJobsTest {
         val invite = room["qr_payload"].asJsonObject
         val email = Stub.email()
         Stub.account(email, name = "Scout")
-        val ui = Ui.launch().signIn(email).waitFor("Start team title").click("Join with code")
-        ui.type("Invite code", invite["t"].asString + "." + invite["k"].asString).click("Join team").waitFor("Leave team")
-        ui.click("Leave team").click("Leave").waitFor("Start team title")
+        val ui = Ui.launch().signIn(email).waitFor("Start a room").click("Join with a code")
+        ui.type("Invite code", invite["t"].asString + "." + invite["k"].asString).click("Join room").waitFor("Leave room")
+        ui.click("Leave room").click("Leave").waitFor("Start a room")
     }
 
     @Test
@@ -77,7 +77,7 @@ class RoomJobsTest {
         val memberToken = Stub.account(email, name = "Scout")
         Stub.call("POST", "api/v1/teams/join", mapOf("team_id" to invite["t"].asString, "invite_token" to invite["k"].asString,
             "callsign" to "Scout", "wg_public_key" to com.wireguard.crypto.KeyPair().publicKey.toBase64()), memberToken)
-        val ui = Ui.launch().signIn(email).waitFor("Leave team")
+        val ui = Ui.launch().signIn(email).waitFor("Leave room")
         Stub.call("DELETE", "api/v1/teams/${invite["t"].asString}", token = hostToken)
         ui.advance(6).waitFor("Room Recon was closed by its owner")
         ui.click("×")
@@ -100,13 +100,13 @@ class RoomJobsTest {
     fun tunnelAsksDisclosureThenConnectsAndDisconnects() {
         val email = Stub.email()
         Stub.account(email)
-        val ui = Ui.launch().signIn(email).waitFor("Start team title").click("Start team title")
-        ui.type("Team name", "Tunnel Room").click("Create team").waitFor("End room")
+        val ui = Ui.launch().signIn(email).waitFor("Start a room").click("Start a room")
+        ui.type("Room name", "Tunnel Room").click("Create room").waitFor("End room")
         val app = shadowOf(RuntimeEnvironment.getApplication())
         ui.click("Connect").click("Decline").waitFor("End room")
         assertNull(app.nextStartedService)
         ShadowVpnService.setPrepareResult(Intent("android.net.vpn.PREPARE"))
-        ui.click("Connect").click("Accept continue")
+        ui.click("Connect").click("Accept and continue")
         val consent = shadowOf(ui.activity).nextStartedActivityForResult
         assertNull(app.nextStartedService)
         ShadowVpnService.setPrepareResult(null)
@@ -124,10 +124,10 @@ class RoomJobsTest {
     private fun syncRadio(radio: standin.MeshtasticRadioStandIn, sync: (Ui) -> Unit) {
         val email = Stub.email()
         Stub.account(email)
-        val ui = Ui.launch().signIn(email).waitFor("Start team title").click("Start team title")
-        ui.type("Team name", "Mesh").click("Create team").waitFor("End room")
+        val ui = Ui.launch().signIn(email).waitFor("Start a room").click("Start a room")
+        ui.type("Room name", "Mesh").click("Create room").waitFor("End room")
         sync(ui.click("Sync radio"))
-        ui.waitFor("Sync success")
+        ui.waitFor("Radio synced")
         val me = Stub.call("GET", "api/v1/me", token = Stub.call("POST", "api/v1/auth/login", mapOf("email" to email, "password" to Stub.PASSWORD))["token"].asString)
         val team = me["active_team"].asJsonObject
         assertEquals(team["lora_channel_name"].asString to team["lora_psk_base64"].asString, radio.channel)
@@ -138,7 +138,7 @@ class RoomJobsTest {
     fun radioSyncOverWifi() {
         val radio = standin.MeshtasticRadioStandIn()
         val port = radio.listen()
-        syncRadio(radio) { it.type("Radio address (host:port)", "localhost:$port").click("Transport wifi") }
+        syncRadio(radio) { it.type("Radio address (host:port)", "localhost:$port").click("Wi-Fi") }
     }
 
     @Test
@@ -150,7 +150,7 @@ class RoomJobsTest {
         val device = UsbDevice.Builder("/dev/bus/usb/001/002", 0x239a, 0x8029, 0, 0, 0, "RAK", "Radio", "1.0", arrayOf(configuration), "1",
             false, false, false, false, false).build(android.hardware.usb.IUsbSerialReader.Default())
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, true)
-        syncRadio(radio) { it.click("Transport usb") }
+        syncRadio(radio) { it.click("USB cable") }
     }
 
     @Test
@@ -158,7 +158,7 @@ class RoomJobsTest {
         val radio = standin.MeshtasticRadioStandIn().also { ShadowRadioGatt.radio = it }
         ShadowRadioGatt.current = null
         syncRadio(radio) {
-            it.type("Bluetooth address", "c0:ff:ee:00:00:01").click("Transport ble")
+            it.type("Bluetooth address", "c0:ff:ee:00:00:01").click("Bluetooth")
             repeat(50) { _ -> if (ShadowRadioGatt.current == null) it.idle(100) }
             ShadowRadioGatt.current!!.notifyConnection("C0:FF:EE:00:00:01")
         }
