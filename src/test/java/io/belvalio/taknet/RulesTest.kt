@@ -1,6 +1,7 @@
 package io.belvalio.taknet
 
 import io.belvalio.taknet.data.api.ApiErrors
+import io.belvalio.taknet.data.api.RoomActions
 import io.belvalio.taknet.data.api.SignupFlow
 import io.belvalio.taknet.data.model.InvitePayload
 import io.belvalio.taknet.mesh.MeshSyncManager
@@ -66,6 +67,21 @@ class RulesTest {
         assertEquals(2, Stub.log().count { it.startsWith("signup code for $email") })
         assertTrue(runCatching { flow.verify(code) }.isFailure)
         assertTrue(flow.verify(Stub.code("signup", email)).token.isNotBlank())
+    }
+
+    @Test
+    fun roomCountsAsGoneOnlyWhenTheServiceNoLongerHasIt() = runBlocking {
+        Stub.start()
+        val app = RuntimeEnvironment.getApplication() as TakNetApplication
+        val token = Stub.account(Stub.email())
+        val room = Stub.call("POST", "api/v1/teams", mapOf("name" to "Gone", "callsign" to "A", "wg_public_key" to com.wireguard.crypto.KeyPair().publicKey.toBase64()), token)
+        val teamId = room["team"].asJsonObject["team_id"].asString
+        app.sessions.saveToken(token)
+        val actions = RoomActions(app.api)
+        assertTrue(actions.roomGoneOnServer(teamId, 404))
+        assertFalse(actions.roomGoneOnServer(teamId, 409))
+        assertFalse(actions.roomGoneOnServer(teamId, 500))
+        assertTrue(actions.roomGoneOnServer("another-room", 500))
     }
 
     @Test
