@@ -106,6 +106,7 @@ class MainActivity : ComponentActivity() {
     override fun onStart() {
         super.onStart()
         viewModel.setForeground(true)
+        viewModel.refreshQuietly()
     }
 
     override fun onStop() {
