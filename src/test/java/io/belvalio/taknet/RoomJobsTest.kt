@@ -46,7 +46,7 @@ class RoomJobsTest {
         Stub.account(email)
         val ui = Ui.launch().signIn(email).waitFor("Start a room").click("Start a room")
         ui.type("Room name", "Alpha Room").click("Create room").waitFor("End room")
-        ui.click("Show team qr")
+        ui.click("Show room QR")
         assertEquals(1f, ui.activity.window.attributes.screenBrightness)
         ui.click("Done")
         assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, ui.activity.window.attributes.screenBrightness)
