@@ -40,12 +40,25 @@ class RoomJobsTest {
         return Triple(email, token, room)
     }
 
+    /** A fresh account, signed in to the app, that creates the room [name] there; returns its token and the host dashboard. */
+    private fun roomInApp(name: String): Pair<String, Ui> {
+        val email = Stub.email()
+        val token = Stub.account(email)
+        val ui = Ui.launch().signIn(email).waitFor("Start a room").click("Start a room")
+        return token to ui.type("Room name", name).click("Create room").waitFor("End room")
+    }
+
+    /** A fresh account that joins the room of [invite] through the service; returns its token. */
+    private fun memberOf(invite: com.google.gson.JsonObject): String {
+        val token = Stub.account(Stub.email(), name = "Scout")
+        Stub.call("POST", "api/v1/teams/join", mapOf("team_id" to invite["t"].asString, "invite_token" to invite["k"].asString,
+            "callsign" to "Scout", "wg_public_key" to com.wireguard.crypto.KeyPair().publicKey.toBase64()), token)
+        return token
+    }
+
     @Test
     fun hostCreatesRoomManagesDevicesAndEndsIt() {
-        val email = Stub.email()
-        Stub.account(email)
-        val ui = Ui.launch().signIn(email).waitFor("Start a room").click("Start a room")
-        ui.type("Room name", "Alpha Room").click("Create room").waitFor("End room")
+        val (_, ui) = roomInApp("Alpha Room")
         ui.click("Show room QR")
         assertEquals(1f, ui.activity.window.attributes.screenBrightness)
         ui.click("Done")
@@ -70,13 +83,11 @@ class RoomJobsTest {
     }
 
     @Test
-    fun hostKicksMemberAndMemberSeesClosedRoomNotice() {
+    fun memberSeesClosedRoomNoticeAndDismissesIt() {
         val (_, hostToken, room) = hostedRoom()
         val invite = room["qr_payload"].asJsonObject
-        val email = Stub.email()
-        val memberToken = Stub.account(email, name = "Scout")
-        Stub.call("POST", "api/v1/teams/join", mapOf("team_id" to invite["t"].asString, "invite_token" to invite["k"].asString,
-            "callsign" to "Scout", "wg_public_key" to com.wireguard.crypto.KeyPair().publicKey.toBase64()), memberToken)
+        val memberToken = memberOf(invite)
+        val email = Stub.call("GET", "api/v1/me", token = memberToken)["email"].asString
         val ui = Ui.launch().signIn(email).waitFor("Leave room")
         Stub.call("DELETE", "api/v1/teams/${invite["t"].asString}", token = hostToken)
         ui.advance(6).waitFor("Room Recon was closed by its owner")
@@ -87,10 +98,7 @@ class RoomJobsTest {
     @Test
     fun hostKicksMember() {
         val (hostEmail, _, room) = hostedRoom()
-        val invite = room["qr_payload"].asJsonObject
-        val memberToken = Stub.account(Stub.email(), name = "Scout")
-        Stub.call("POST", "api/v1/teams/join", mapOf("team_id" to invite["t"].asString, "invite_token" to invite["k"].asString,
-            "callsign" to "Scout", "wg_public_key" to com.wireguard.crypto.KeyPair().publicKey.toBase64()), memberToken)
+        val memberToken = memberOf(room["qr_payload"].asJsonObject)
         val ui = Ui.launch().signIn(hostEmail).waitFor("Scout")
         ui.click("Remove").click("Remove").waitFor("Scout", shown = false)
         assertTrue(Stub.call("GET", "api/v1/me", token = memberToken)["active_team"] == null)
@@ -98,10 +106,7 @@ class RoomJobsTest {
 
     @Test
     fun tunnelAsksDisclosureThenConnectsAndDisconnects() {
-        val email = Stub.email()
-        Stub.account(email)
-        val ui = Ui.launch().signIn(email).waitFor("Start a room").click("Start a room")
-        ui.type("Room name", "Tunnel Room").click("Create room").waitFor("End room")
+        val (_, ui) = roomInApp("Tunnel Room")
         val app = shadowOf(RuntimeEnvironment.getApplication())
         ui.click("Connect").click("Decline").waitFor("End room")
         assertNull(app.nextStartedService)
@@ -122,14 +127,10 @@ class RoomJobsTest {
 
     /** Creates a room in the app, runs [sync] on its radio dialog and checks the radio got the room's channel. */
     private fun syncRadio(radio: standin.MeshtasticRadioStandIn, sync: (Ui) -> Unit) {
-        val email = Stub.email()
-        Stub.account(email)
-        val ui = Ui.launch().signIn(email).waitFor("Start a room").click("Start a room")
-        ui.type("Room name", "Mesh").click("Create room").waitFor("End room")
+        val (token, ui) = roomInApp("Mesh")
         sync(ui.click("Sync radio"))
         ui.waitFor("Radio synced")
-        val me = Stub.call("GET", "api/v1/me", token = Stub.call("POST", "api/v1/auth/login", mapOf("email" to email, "password" to Stub.PASSWORD))["token"].asString)
-        val team = me["active_team"].asJsonObject
+        val team = Stub.call("GET", "api/v1/me", token = token)["active_team"].asJsonObject
         assertEquals(team["lora_channel_name"].asString to team["lora_psk_base64"].asString, radio.channel)
         assertTrue(radio.configured)
     }
