@@ -136,8 +136,10 @@ class TakNetServer private constructor(private val port: Int) {
         return mapOf("id" to id, "label" to label, "assigned_ip" to ip, "wireguard_config" to config, "qr_payload" to config)
     }
 
+    private fun openTeam(id: String): Team = teams.firstOrNull { it.id == id && it.open } ?: throw Fail(404, "room not found")
+
     private fun ownedTeam(user: User, id: String): Team {
-        val team = teams.firstOrNull { it.id == id && it.open } ?: throw Fail(404, "room not found")
+        val team = openTeam(id)
         if (team.owner !== user) throw Fail(403, "only the room owner can do this")
         return team
     }
@@ -265,7 +267,7 @@ class TakNetServer private constructor(private val port: Int) {
                 null
             }
             method == "DELETE" && parts.size == 4 && parts[2] == "members" -> {
-                val team = teams.firstOrNull { it.id == parts[1] && it.open } ?: throw Fail(404, "room not found")
+                val team = openTeam(parts[1])
                 val member = team.members.firstOrNull { it.id == parts[3] } ?: throw Fail(404, "member not found")
                 if (member.role == "owner") throw Fail(409, "the room owner cannot leave; end the room instead")
                 if (team.owner !== current && member.user !== current) throw Fail(403, "only the room owner can do this")
@@ -273,7 +275,7 @@ class TakNetServer private constructor(private val port: Int) {
                 null
             }
             method == "PUT" && rest == "members/me/key" -> {
-                val team = teams.firstOrNull { it.id == parts[1] && it.open } ?: throw Fail(404, "room not found")
+                val team = openTeam(parts[1])
                 val member = team.members.firstOrNull { it.user === current } ?: throw Fail(404, "not a member of this room")
                 member.publicKey = body.get("wg_public_key").asString
                 mapOf("wireguard_config" to config(team, member.ip))
