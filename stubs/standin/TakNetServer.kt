@@ -5,7 +5,8 @@
  * tokens, rooms with members, invites and external devices whose WireGuard configs carry real
  * Curve25519 keys, gift codes from the file named by -Dtaknet.giftCodes, else stubs/gift-codes.txt (lines "CODE TIER DAYS
  * MINUTES", single use), closed-room notices, and Google sign-in that accepts only ID tokens minted
- * by GoogleSignInStandIn. Checkout answers with a page of its own that never marks a pass paid.
+ * by GoogleSignInStandIn. POST /stub/live {team_id, name, publisher} stands in for a camera or drone
+ * publishing to an open room; /me then lists that stream for the room's members. Checkout answers with a page of its own that never marks a pass paid.
  * Start: TakNetServer.start(port), or its main with the port as argument.
  */
 package standin
@@ -41,6 +42,7 @@ class TakNetServer private constructor(private val port: Int) {
         val id: String, val name: String, val octet: Int, val invite: String, val edgeKey: String,
         val psk: String, val owner: User, val created: Instant, var open: Boolean = true,
         val members: MutableList<Member> = mutableListOf(), val devices: MutableList<Device> = mutableListOf(),
+        val streams: MutableList<Map<String, Any?>> = mutableListOf(),
     )
 
     private val gson = Gson()
@@ -127,7 +129,25 @@ class TakNetServer private constructor(private val port: Int) {
             "room_ttl_hours" to 6, "max_external_devices" to devices, "video_minutes_balance" to user.minutes,
             "current_period_end" to user.periodEnd?.toString(), "seconds_remaining" to left,
             "active_team" to activeTeam(user)?.let { teamView(it, user) }, "last_closed_team" to user.lastClosed,
+            "live_streams" to activeTeam(user)?.streams.orEmpty(),
         )
+    }
+
+    /** Stands in for a camera or drone publishing the stream [body] names to an open room's media server. */
+    private fun publish(body: JsonObject): Map<String, Any?> {
+        val team = openTeam(body["team_id"].asString)
+        val name = body["name"].asString
+        val path = team.id.replace("-", "") + "/" + name
+        val host = "10.100.${team.octet}.1"
+        val urls = mapOf(
+            "rtmp" to "rtmp://$host:1935/$path", "rtsp" to "rtsp://$host:8554/$path",
+            "srt" to "srt://$host:8890?streamid=publish:$path", "webrtc" to "http://$host:8889/$path/whip",
+        )
+        val stream = mapOf("path" to path, "name" to name, "publisher" to body["publisher"]?.asString.orEmpty(), "urls" to urls)
+        team.streams.removeAll { it["path"] == path }
+        team.streams += stream
+        log("stream $path live from ${stream["publisher"]}")
+        return stream
     }
 
     private fun device(team: Team, id: String, label: String, ip: String): Map<String, Any?> {
@@ -307,6 +327,7 @@ class TakNetServer private constructor(private val port: Int) {
             try {
                 when {
                     path == "/stub/log" -> Triple(200, synchronized(logLines) { logLines.joinToString("\n") }, "text/plain")
+                    path == "/stub/live" -> Triple(200, gson.toJson(publish(gson.fromJson(exchange.requestBody.readBytes().decodeToString(), JsonObject::class.java))), "application/json")
                     path.startsWith("/checkout/") -> Triple(200, "<html><body><h1>Checkout</h1><p>This stand-in takes no " +
                         "payment; no pass is marked paid.</p></body></html>", "text/html")
                     else -> {

@@ -54,8 +54,9 @@ class AuthJobsTest {
         Stub.account(email)
         val ui = start().type("Email", email).click("Forgot password?")
         ui.click("Send reset code").waitFor("A reset code was sent to $email")
-        ui.type("Reset code", Stub.code("reset", email)).type("New password", "another-long-secret")
-        ui.type("Confirm password", "another-long-secret").click("Set new password")
+        ui.type("Reset code", Stub.code("reset", email)).type("New password", "short").waitFor("Password must be 12 to 72 characters")
+        ui.type("New password", "another-long-secret").type("Confirm password", "another-long-secret-X").waitFor("The passwords do not match")
+        ui.type("Confirm password", "another-long-secret").waitFor("The passwords do not match", shown = false).click("Set new password")
         ui.waitFor("Start a room")
         assertEquals("invalid email or password", Stub.call("POST", "api/v1/auth/login", mapOf("email" to email, "password" to Stub.PASSWORD))["error"].asString)
     }

@@ -96,6 +96,20 @@ class RoomJobsTest {
     }
 
     @Test
+    fun publishedStreamShowsForMembersAndCountsOnDashboardUntilRoomCloses() {
+        val (hostEmail, hostToken, room) = hostedRoom()
+        val roomId = room["qr_payload"].asJsonObject["t"].asString
+        val memberToken = memberOf(room["qr_payload"].asJsonObject)
+        val ui = Ui.launch().signIn(Stub.call("GET", "api/v1/me", token = memberToken)["email"].asString).waitFor("Leave room")
+        Stub.call("POST", "stub/live", mapOf("team_id" to roomId, "name" to "Drone", "publisher" to "Eagle"))
+        ui.advance(6).waitFor("Live from Eagle").click("Drone").waitFor("rtsp://10.100.")
+        Ui.close()
+        Ui.launch().signIn(hostEmail).waitFor("End room").click("Video ingest").waitFor("1 live streams")
+        Stub.call("DELETE", "api/v1/teams/$roomId", token = hostToken)
+        assertEquals(0, Stub.call("GET", "api/v1/me", token = memberToken)["live_streams"].asJsonArray.size())
+    }
+
+    @Test
     fun hostKicksMember() {
         val (hostEmail, _, room) = hostedRoom()
         val memberToken = memberOf(room["qr_payload"].asJsonObject)

@@ -254,12 +254,12 @@ fun FormField(
     supportingText: String? = null,
     placeholder: String? = null,
 ) {
-    val helperLine = helper ?: supportingText
+    val helperLine = hint ?: helper ?: supportingText
     OutlinedTextField(
         value = value,
         onValueChange = onValueChange,
         label = { Text(label) },
-        placeholder = (hint ?: placeholder)?.let { { Text(it) } },
+        placeholder = placeholder?.let { { Text(it) } },
         supportingText = helperLine?.let { { Text(it, color = TakNetColors.secondaryText) } },
         singleLine = true,
         keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
