@@ -123,13 +123,14 @@ class TakNetServer private constructor(private val port: Int) {
     private fun me(user: User): Map<String, Any?> {
         val (members, devices) = limits(user)
         val left = user.periodEnd?.let { (it.epochSecond - Instant.now().epochSecond).coerceAtLeast(0) } ?: 0
+        val team = activeTeam(user)
         return mapOf(
             "id" to user.id, "email" to user.email, "display_name" to user.name, "preferred_lang" to "en",
             "has_password" to (user.hash != null), "plan_tier" to user.tier, "max_team_members" to members,
             "room_ttl_hours" to 6, "max_external_devices" to devices, "video_minutes_balance" to user.minutes,
             "current_period_end" to user.periodEnd?.toString(), "seconds_remaining" to left,
-            "active_team" to activeTeam(user)?.let { teamView(it, user) }, "last_closed_team" to user.lastClosed,
-            "live_streams" to activeTeam(user)?.streams.orEmpty(),
+            "active_team" to team?.let { teamView(it, user) }, "last_closed_team" to user.lastClosed,
+            "live_streams" to team?.streams.orEmpty(),
         )
     }
 

@@ -48,12 +48,13 @@ class RoomJobsTest {
         return token to ui.type("Room name", name).click("Create room").waitFor("End room")
     }
 
-    /** A fresh account that joins the room of [invite] through the service; returns its token. */
-    private fun memberOf(invite: com.google.gson.JsonObject): String {
-        val token = Stub.account(Stub.email(), name = "Scout")
+    /** A fresh account that joins the room of [invite] through the service; returns its email and token. */
+    private fun memberOf(invite: com.google.gson.JsonObject): Pair<String, String> {
+        val email = Stub.email()
+        val token = Stub.account(email, name = "Scout")
         Stub.call("POST", "api/v1/teams/join", mapOf("team_id" to invite["t"].asString, "invite_token" to invite["k"].asString,
             "callsign" to "Scout", "wg_public_key" to com.wireguard.crypto.KeyPair().publicKey.toBase64()), token)
-        return token
+        return email to token
     }
 
     @Test
@@ -86,8 +87,7 @@ class RoomJobsTest {
     fun memberSeesClosedRoomNoticeAndDismissesIt() {
         val (_, hostToken, room) = hostedRoom()
         val invite = room["qr_payload"].asJsonObject
-        val memberToken = memberOf(invite)
-        val email = Stub.call("GET", "api/v1/me", token = memberToken)["email"].asString
+        val (email, _) = memberOf(invite)
         val ui = Ui.launch().signIn(email).waitFor("Leave room")
         Stub.call("DELETE", "api/v1/teams/${invite["t"].asString}", token = hostToken)
         ui.advance(6).waitFor("Room Recon was closed by its owner")
@@ -99,8 +99,8 @@ class RoomJobsTest {
     fun publishedStreamShowsForMembersAndCountsOnDashboardUntilRoomCloses() {
         val (hostEmail, hostToken, room) = hostedRoom()
         val roomId = room["qr_payload"].asJsonObject["t"].asString
-        val memberToken = memberOf(room["qr_payload"].asJsonObject)
-        val ui = Ui.launch().signIn(Stub.call("GET", "api/v1/me", token = memberToken)["email"].asString).waitFor("Leave room")
+        val (email, memberToken) = memberOf(room["qr_payload"].asJsonObject)
+        val ui = Ui.launch().signIn(email).waitFor("Leave room")
         Stub.call("POST", "stub/live", mapOf("team_id" to roomId, "name" to "Drone", "publisher" to "Eagle"))
         ui.advance(6).waitFor("Live from Eagle").click("Drone").waitFor("rtsp://10.100.")
         Ui.close()
@@ -112,7 +112,7 @@ class RoomJobsTest {
     @Test
     fun hostKicksMember() {
         val (hostEmail, _, room) = hostedRoom()
-        val memberToken = memberOf(room["qr_payload"].asJsonObject)
+        val (_, memberToken) = memberOf(room["qr_payload"].asJsonObject)
         val ui = Ui.launch().signIn(hostEmail).waitFor("Scout")
         ui.click("Remove").click("Remove").waitFor("Scout", shown = false)
         assertTrue(Stub.call("GET", "api/v1/me", token = memberToken)["active_team"] == null)
