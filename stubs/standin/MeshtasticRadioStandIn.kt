@@ -4,7 +4,7 @@
  * and serves it on a TCP port of this machine for the Wi-Fi transport. It answers the config
  * request with its node number, the session-key config request with an admin session passkey,
  * and records the admin set_channel / set_config messages that carry that passkey, so a run shows
- * the channel that was pushed.
+ * the channel and the configuration parts that were pushed.
  */
 package standin
 
@@ -19,6 +19,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import java.security.SecureRandom
 import java.util.Base64
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.thread
 
 class MeshtasticRadioStandIn(val nodeNumber: Int = 0x5eed0001) {
@@ -26,9 +27,8 @@ class MeshtasticRadioStandIn(val nodeNumber: Int = 0x5eed0001) {
     @Volatile var channel: Pair<String, String>? = null
         private set
 
-    /** True once an admin set_config with the session passkey arrived. */
-    @Volatile var configured = false
-        private set
+    /** The configuration parts set through admin set_config (1 device, 2 position, 6 LoRa), each as its fields. */
+    val config = ConcurrentHashMap<Int, Map<Int, Any>>()
 
     private val passkey = ByteArray(8).also(SecureRandom()::nextBytes)
 
@@ -109,7 +109,14 @@ class MeshtasticRadioStandIn(val nodeNumber: Int = 0x5eed0001) {
                 println("[meshtastic-radio] channel set: ${channel?.first} key ${channel?.second}")
                 null
             }
-            admin[34] != null -> { configured = true; println("[meshtastic-radio] config set"); null }
+            admin[34] != null -> {
+                // Config is a one-of: as a radio parses it, the last part written is the one set.
+                fields(admin[34] as ByteArray).entries.lastOrNull()?.let { (part, bytes) ->
+                    config[part] = fields(bytes as ByteArray)
+                    println("[meshtastic-radio] config part $part set")
+                }
+                null
+            }
             else -> null
         }
     }

@@ -139,14 +139,16 @@ class RoomJobsTest {
         assertFalse(TunnelStatus.active.value)
     }
 
-    /** Creates a room in the app, runs [sync] on its radio dialog and checks the radio got the room's channel. */
+    /** Creates a room in the app, runs [sync] on its radio dialog and checks the radio got the room's channel and configuration. */
     private fun syncRadio(radio: standin.MeshtasticRadioStandIn, sync: (Ui) -> Unit) {
         val (token, ui) = roomInApp("Mesh")
         sync(ui.click("Sync radio"))
         ui.waitFor("Radio synced")
         val team = Stub.call("GET", "api/v1/me", token = token)["active_team"].asJsonObject
         assertEquals(team["lora_channel_name"].asString to team["lora_psk_base64"].asString, radio.channel)
-        assertTrue(radio.configured)
+        // Device, position and LoRa settings each arrive, and the LoRa part keeps transmission on (field 9).
+        assertEquals(setOf(1, 2, 6), radio.config.keys)
+        assertEquals(1L, radio.config[6]?.get(9))
     }
 
     @Test

@@ -108,15 +108,16 @@ class BleMeshtasticTransport(context: Context, private val device: BluetoothDevi
                     characteristic: BluetoothGattCharacteristic,
                     status: Int,
                 ) {
-                    // Writes to any other characteristic are ignored. The field is cleared after
-                    // resuming so that a duplicate callback finds nothing to resume.
+                    // Writes to any other characteristic are ignored. The field is cleared before
+                    // resuming so that a duplicate callback finds nothing to resume, and a send
+                    // started by the resumed caller keeps its own continuation.
                     if (characteristic.uuid != TO_RADIO_CHARACTERISTIC) return
                     val continuation = pendingWrite ?: return
+                    pendingWrite = null
                     if (continuation.isActive) {
                         if (status == BluetoothGatt.GATT_SUCCESS) continuation.resume(Unit)
                         else continuation.resumeWithException(IllegalStateException("BLE write failed: $status"))
                     }
-                    pendingWrite = null
                 }
 
                 // Older Android versions call this overload, which takes the value from the
@@ -134,8 +135,8 @@ class BleMeshtasticTransport(context: Context, private val device: BluetoothDevi
                     status: Int,
                 ) = completeRead(characteristic, value, status)
 
-                // Uses the same pattern as the write callback: it filters by UUID, resumes only an
-                // active continuation, and then clears the field.
+                // Uses the same pattern as the write callback: it filters by UUID, clears the
+                // field, and then resumes only an active continuation.
                 private fun completeRead(
                     characteristic: BluetoothGattCharacteristic,
                     value: ByteArray,
@@ -143,11 +144,11 @@ class BleMeshtasticTransport(context: Context, private val device: BluetoothDevi
                 ) {
                     if (characteristic.uuid != FROM_RADIO_CHARACTERISTIC) return
                     val continuation = pendingRead ?: return
+                    pendingRead = null
                     if (continuation.isActive) {
                         if (status == BluetoothGatt.GATT_SUCCESS) continuation.resume(value)
                         else continuation.resumeWithException(IllegalStateException("BLE read failed: $status"))
                     }
-                    pendingRead = null
                 }
             }
             // With autoConnect false, Android makes a direct connection attempt, and TRANSPORT_LE

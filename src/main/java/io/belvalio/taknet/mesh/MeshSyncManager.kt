@@ -2,8 +2,8 @@
  * Pushes a team channel and a device, position and radio configuration to a locally connected
  * radio over the given transport. sync checks the channel name and key, connects, and then, under
  * one overall timeout, asks the radio for its node number. It uses that number to request a
- * session passkey, then sends two admin messages, each carrying the passkey and wrapped by
- * encodeToRadio. Replies are parsed with ProtoReader, and messages are skipped until one holds the
+ * session passkey, then sends admin messages for the channel and for each configuration part,
+ * each carrying the passkey and wrapped by encodeToRadio. Replies are parsed with ProtoReader, and messages are skipped until one holds the
  * wanted field. The transport is closed on every exit path.
  */
 package io.belvalio.taknet.mesh
@@ -46,14 +46,11 @@ class MeshSyncManager {
                         localNode,
                     ),
                 )
-                // This is sent only after the channel message, so if encoding the profile throws
+                // These are sent only after the channel message, so if encoding the profile throws
                 // here, the channel change has already gone out.
-                transport.sendToRadio(
-                    encodeToRadio(
-                        encodeAdminSetConfig(JSONObject(profile), sessionPasskey),
-                        localNode,
-                    ),
-                )
+                encodeAdminSetConfig(JSONObject(profile), sessionPasskey).forEach {
+                    transport.sendToRadio(encodeToRadio(it, localNode))
+                }
             }
         } finally {
             transport.close()
@@ -113,7 +110,7 @@ class MeshSyncManager {
         }
     }
 
-    internal fun encodeAdminSetConfig(profile: JSONObject, sessionPasskey: ByteArray): ByteArray {
+    internal fun encodeAdminSetConfig(profile: JSONObject, sessionPasskey: ByteArray): List<ByteArray> {
         // A missing or non-object section becomes an empty object, so every default below applies.
         val lora = profile.optJSONObject("lora") ?: JSONObject()
         val device = profile.optJSONObject("device") ?: JSONObject()
@@ -127,6 +124,7 @@ class MeshSyncManager {
             // Out-of-range values are clamped rather than rejected, for example a hop_limit of 9
             // is sent as 7 and -1 as 0.
             it.writeUInt32(8, lora.optInt("hop_limit", 3).coerceIn(0, 7))
+            it.writeBool(9, true)
             it.writeInt32(10, lora.optInt("tx_power", 0).coerceIn(0, 36))
             // Written only when the key exists. A non-numeric value reads as 0.
             if (lora.has("channel_num")) it.writeUInt32(11, lora.optInt("channel_num").coerceAtLeast(0))
@@ -141,14 +139,13 @@ class MeshSyncManager {
             it.writeBool(2, position.optBoolean("smart_position_enabled", true))
             it.writeUInt32(5, position.optInt("gps_update_interval", 30).coerceAtLeast(0))
         }
-        val config = protobuf {
-            it.writeByteArray(1, deviceConfig)
-            it.writeByteArray(2, positionConfig)
-            it.writeByteArray(6, loraConfig)
-        }
-        return protobuf {
-            it.writeByteArray(34, config)
-            it.writeByteArray(101, sessionPasskey)
+        // Config holds one of its parts, so each part goes out in its own admin message.
+        return listOf(1 to deviceConfig, 2 to positionConfig, 6 to loraConfig).map { (field, part) ->
+            val config = protobuf { it.writeByteArray(field, part) }
+            protobuf {
+                it.writeByteArray(34, config)
+                it.writeByteArray(101, sessionPasskey)
+            }
         }
     }
 

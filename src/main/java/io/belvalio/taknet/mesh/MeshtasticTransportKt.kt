@@ -1,7 +1,7 @@
 /*
  * Shared helpers for the radio transports. serialFrame wraps an outgoing message in a four-byte
  * header. readSerialFrame and the USB readers scan incoming bytes for the same two marker bytes,
- * decode the low-byte-first length and collect that many payload bytes before a deadline. protobuf
+ * decode the high-byte-first length and collect that many payload bytes before a deadline. protobuf
  * builds a message by letting the caller write fields into a CodedOutputStream, then returns the
  * flushed bytes.
  */

@@ -25,7 +25,13 @@ class WifiTcpMeshtasticTransport(
         require(host.isNotBlank() && port in 1..65_535)
         val candidate = Socket()
         candidate.tcpNoDelay = true
-        candidate.connect(InetSocketAddress(host, port), 8_000)
+        // A failed connect closes the socket before the error goes on.
+        try {
+            candidate.connect(InetSocketAddress(host, port), 8_000)
+        } catch (error: Exception) {
+            candidate.close()
+            throw error
+        }
         candidate.soTimeout = 5_000
         socket = candidate
         input = candidate.getInputStream()

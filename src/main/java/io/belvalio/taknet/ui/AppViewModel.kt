@@ -46,6 +46,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -97,7 +98,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 init {
         // Mirrors the global tunnel status into the UI state for the lifetime of the view model.
         viewModelScope.launch { TunnelStatus.active.collect { active ->
-            mutableState.value = mutableState.value.copy(tunnelActive = active)
+            mutableState.update { it.copy(tunnelActive = active) }
         } }
         // Only refresh at startup when a token is stored; without one, api.me would just fail.
         if (sessions.token() != null) refreshAccount()
@@ -239,7 +240,7 @@ internal suspend fun refreshAccountInternal() {
             MeshVpnService.stop(app)
             sessions.clearTeam()
             val closureNotice = roomClosureNotice(user, previousTeam)
-            mutableState.value = mutableState.value.copy(
+            mutableState.update { it.copy(
                 user = user,
                 team = null,
                 invite = null,
@@ -247,8 +248,8 @@ internal suspend fun refreshAccountInternal() {
                 videoEndpoints = emptyMap(),
                 externalDeviceConfigs = emptyMap(),
                 tunnelActive = false,
-                roomNotice = closureNotice ?: mutableState.value.roomNotice
-            )
+                roomNotice = closureNotice ?: it.roomNotice
+            ) }
             return
         }
         // The stored config is reused only for the same team and only if it already holds a
@@ -284,14 +285,14 @@ internal suspend fun refreshAccountInternal() {
         // Backfills the stored private key from the config when none is saved yet.
         if (sessions.privateKey() == null) extractPrivateKey(config)?.let(sessions::savePrivateKey)
         val endpoints = defaultIngest(safeTeam.team_id, safeTeam.subnet_octet)
-        mutableState.value = mutableState.value.copy(
+        mutableState.update { it.copy(
             user = user,
             team = configuredTeam.copy(room_ttl_hours = user.room_ttl_hours),
             invite = invite,
             isHost = elevated,
             videoEndpoints = endpoints,
             externalDeviceConfigs = sessions.externalDeviceConfigs(configuredTeam)
-        )
+        ) }
     }
 
 /**
@@ -512,6 +513,8 @@ private fun roomClosureNotice(
 fun signOut() {
         // Stops any purchase polling first, because it would otherwise keep refreshing.
         cancelPurchaseWatch()
+        // The tunnel belongs to the signed-out user's room, so it stops with the session.
+        MeshVpnService.stop(app)
         sessions.clear()
         acknowledgedClosures.clear()
         // Resets all fields to defaults except tunnelActive, which is copied from the live tunnel
@@ -689,7 +692,7 @@ private fun request(onSuccess: (() -> Unit)? = null, operation: suspend () -> Un
         viewModelScope.launch {
             // Clears old messages at the start so a stale message is not shown with the new
             // result.
-            mutableState.value = mutableState.value.copy(loading = true, error = null, info = null)
+            mutableState.update { it.copy(loading = true, error = null, info = null) }
             try {
                 withContext(Dispatchers.IO) { operation() }
                 onSuccess?.invoke()
@@ -698,11 +701,9 @@ private fun request(onSuccess: (() -> Unit)? = null, operation: suspend () -> Un
             } catch (error: Exception) {
                 Log.e(TAG, "TakNet request failed", error)
                 val sessionMessage = clearExpiredSession(error)
-                mutableState.value = mutableState.value.copy(
-                    error = sessionMessage ?: ApiErrors.message(app, error)
-                )
+                mutableState.update { it.copy(error = sessionMessage ?: ApiErrors.message(app, error)) }
             } finally {
-                mutableState.value = mutableState.value.copy(loading = false)
+                mutableState.update { it.copy(loading = false) }
             }
         }
     }

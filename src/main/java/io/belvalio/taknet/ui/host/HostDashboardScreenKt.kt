@@ -151,8 +151,8 @@ public fun HostDashboardScreen(
     var memberToKick by remember { mutableStateOf<MemberSummary?>(null) }
     var deviceToRemove by remember { mutableStateOf<DeviceSummary?>(null) }
     var showEndRoom by remember { mutableStateOf(false) }
-    // The .conf text awaiting a document save.
-    var saveConfigText by remember { mutableStateOf<String?>(null) }
+    // The .conf text awaiting a document save; it is kept across recreation while the picker is open.
+    var saveConfigText by rememberSaveable { mutableStateOf<String?>(null) }
     // The device QR awaiting a PNG document save.
     var saveQrBitmap by remember { mutableStateOf<Bitmap?>(null) }
 
