@@ -6,7 +6,8 @@
  * Curve25519 keys, gift codes from the file named by -Dtaknet.giftCodes, else stubs/gift-codes.txt (lines "CODE TIER DAYS
  * MINUTES", single use), closed-room notices, and Google sign-in that accepts only ID tokens minted
  * by GoogleSignInStandIn. POST /stub/live {team_id, name, publisher} stands in for a camera or drone
- * publishing to an open room; /me then lists that stream for the room's members. Checkout answers with a page of its own that never marks a pass paid.
+ * publishing to an open room; /me then lists that stream for the room's members. Checkout answers
+ * with a page of its own that never marks a pass paid.
  * Start: TakNetServer.start(port), or its main with the port as argument.
  */
 package standin
@@ -326,14 +327,14 @@ class TakNetServer private constructor(private val port: Int) {
         val path = exchange.requestURI.path
         val (code, text, type) = synchronized(this) {
             try {
+                val raw = exchange.requestBody.readBytes().decodeToString()
+                val body = if (raw.isBlank()) JsonObject() else gson.fromJson(raw, JsonObject::class.java)
                 when {
                     path == "/stub/log" -> Triple(200, synchronized(logLines) { logLines.joinToString("\n") }, "text/plain")
-                    path == "/stub/live" -> Triple(200, gson.toJson(publish(gson.fromJson(exchange.requestBody.readBytes().decodeToString(), JsonObject::class.java))), "application/json")
+                    path == "/stub/live" -> Triple(200, gson.toJson(publish(body)), "application/json")
                     path.startsWith("/checkout/") -> Triple(200, "<html><body><h1>Checkout</h1><p>This stand-in takes no " +
                         "payment; no pass is marked paid.</p></body></html>", "text/html")
                     else -> {
-                        val raw = exchange.requestBody.readBytes().decodeToString()
-                        val body = if (raw.isBlank()) JsonObject() else gson.fromJson(raw, JsonObject::class.java)
                         val user = {
                             val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
                             tokens[token] ?: throw Fail(401, "unauthorized")

@@ -3,8 +3,8 @@
  * radio over the given transport. sync checks the channel name and key, connects, and then, under
  * one overall timeout, asks the radio for its node number. It uses that number to request a
  * session passkey, then sends admin messages for the channel and for each configuration part,
- * each carrying the passkey and wrapped by encodeToRadio. Replies are parsed with ProtoReader, and messages are skipped until one holds the
- * wanted field. The transport is closed on every exit path.
+ * each carrying the passkey and wrapped by encodeToRadio. Replies are parsed with ProtoReader, and
+ * messages are skipped until one holds the wanted field. The transport is closed on every exit path.
  */
 package io.belvalio.taknet.mesh
 
