@@ -83,20 +83,20 @@ class MainActivity : ComponentActivity() {
         LanguageManager.apply(this)
         super.onCreate(savedInstanceState)
         languageManager = LanguageManager(this)
-        billing.recoverPendingPurchases(this, app.api, lifecycleScope, MainActivityOnCreate1_1_1_1(viewModel))
+        billing.recoverPendingPurchases(this, app.api, lifecycleScope, BillingMessageCallback(viewModel))
         val vm = viewModel
         setContent {
             val state by vm.state.collectAsState()
             TakNetTheme {
                 MainActivityExternalSyntheticLambda6(
-                    this, state, MainActivityOnCreate1_2_1_1(vm), MainActivityOnCreate1_2_2_1(vm),
+                    this, state, AuthenticateCallback(vm), VerifySignupCallback(vm),
                     vm::resendSignupCode, vm::cancelSignup, vm::refreshAccount, vm::requestPasswordReset,
-                    vm::resetPassword, vm::changePassword, vm::createTeam, MainActivityOnCreate1_2_10_1(vm),
-                    MainActivityOnCreate1_2_11_1(vm), MainActivityOnCreate1_2_12_1(this), MainActivityOnCreate1_2_13_1_1(vm),
-                    MainActivityOnCreate1_2_14_1(this), { MeshVpnService.stop(this) }, MainActivityOnCreate1_2_16_1(vm),
-                    MainActivityOnCreate1_2_17_1(vm), MainActivityOnCreate1_2_18_1(vm), MainActivityOnCreate1_2_19_1(vm),
-                    MainActivityOnCreate1_2_20_1(vm), MainActivityOnCreate1_2_21_1(vm), MainActivityOnCreate1_2_22_1(vm),
-                    MainActivityOnCreate1_2_23_1(this), MainActivityOnCreate1_2_24_1(this), ::syncRadio, ::signInWithGoogle,
+                    vm::resetPassword, vm::changePassword, vm::createTeam, JoinInviteCallback(vm),
+                    RedeemGiftCodeCallback(vm), SignOutCallback(this), ShowMessageCallback(vm),
+                    ConnectTunnelCallback(this), { MeshVpnService.stop(this) }, KickMemberCallback(vm),
+                    AddExternalDeviceCallback(vm), RemoveExternalDeviceCallback(vm), RegenerateExternalDeviceCallback(vm),
+                    LeaveTeamCallback(vm), EndRoomCallback(vm), DismissRoomNoticeCallback(vm),
+                    AcceptVpnDisclosureCallback(this), DeclineVpnDisclosureCallback(this), ::syncRadio, ::signInWithGoogle,
                     0, 0, 0,
                 ).invoke(currentComposer, 0)
             }
@@ -158,7 +158,7 @@ class MainActivity : ComponentActivity() {
     private fun preferences() = getSharedPreferences("taknet_settings", Context.MODE_PRIVATE)
 
     fun purchase(sku: String) {
-        billing.purchase(this, app.api, sku, lifecycleScope, MainActivityOnCreate1_1_1_1(viewModel), viewModel::showError)
+        billing.purchase(this, app.api, sku, lifecycleScope, BillingMessageCallback(viewModel), viewModel::showError)
         viewModel.watchForPurchase()
     }
 
@@ -263,7 +263,7 @@ class MainActivity : ComponentActivity() {
             ) { changePasswordOpen = false }
             settingsOpen -> SettingsScreen(
                 languageManager.mode(), displayCurrency.value, user?.has_password ?: false,
-                MainActivityApplicationContent5_1(languageManager), MainActivityApplicationContent6_1(this),
+                SetLanguageModeCallback(languageManager), SetDisplayCurrencyCallback(this),
                 { changePasswordOpen = true },
             ) { settingsOpen = false }
             storeOpen && user != null -> PassStoreScreen(

@@ -6,11 +6,10 @@ package io.belvalio.taknet
 
 import io.belvalio.taknet.ui.AppViewModel
 
-internal class MainActivityOnCreate1_2_1_1
-public constructor(
+internal class AuthenticateCallback(
     private val viewModel: AppViewModel,
 ) : Function4<String, String, String, Boolean, Unit> {
-    public override fun invoke(email: String, password: String, displayName: String, signUp: Boolean) {
+    override fun invoke(email: String, password: String, displayName: String, signUp: Boolean) {
         viewModel.authenticate(email, password, displayName, signUp)
     }
 }

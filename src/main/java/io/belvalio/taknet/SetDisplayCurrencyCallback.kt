@@ -3,11 +3,10 @@
  */
 package io.belvalio.taknet
 
-internal class MainActivityApplicationContent6_1
-public constructor(
+internal class SetDisplayCurrencyCallback(
     private val activity: MainActivity,
 ) : Function1<String, Unit> {
-    public override fun invoke(currency: String) {
+    override fun invoke(currency: String) {
         activity.setDisplayCurrency(currency)
     }
 }

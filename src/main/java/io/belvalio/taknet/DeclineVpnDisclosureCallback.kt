@@ -4,11 +4,10 @@
  */
 package io.belvalio.taknet
 
-internal class MainActivityOnCreate1_2_24_1
-public constructor(
+internal class DeclineVpnDisclosureCallback(
     private val activity: MainActivity,
 ) : Function0<Unit> {
-    public override fun invoke() {
+    override fun invoke() {
         activity.declineVpnDisclosure()
     }
 }

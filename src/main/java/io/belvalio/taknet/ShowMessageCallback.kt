@@ -6,11 +6,10 @@ package io.belvalio.taknet
 
 import io.belvalio.taknet.ui.AppViewModel
 
-internal class MainActivityOnCreate1_2_13_1_1
-public constructor(
+internal class ShowMessageCallback(
     private val viewModel: AppViewModel,
 ) : Function1<String, Unit> {
-    public override fun invoke(message: String) {
+    override fun invoke(message: String) {
         viewModel.showMessage(message)
     }
 }

@@ -6,11 +6,10 @@ package io.belvalio.taknet
 
 import io.belvalio.taknet.ui.AppViewModel
 
-internal class MainActivityOnCreate1_2_2_1
-public constructor(
+internal class VerifySignupCallback(
     private val viewModel: AppViewModel,
 ) : Function1<String, Unit> {
-    public override fun invoke(code: String) {
+    override fun invoke(code: String) {
         viewModel.verifySignup(code)
     }
 }

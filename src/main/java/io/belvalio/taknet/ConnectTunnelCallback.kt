@@ -3,11 +3,10 @@
  */
 package io.belvalio.taknet
 
-internal class MainActivityOnCreate1_2_14_1
-public constructor(
+internal class ConnectTunnelCallback(
     private val activity: MainActivity,
 ) : Function0<Unit> {
-    public override fun invoke() {
+    override fun invoke() {
         activity.connectTunnel()
     }
 }

@@ -6,11 +6,10 @@ package io.belvalio.taknet
 
 import io.belvalio.taknet.ui.AppViewModel
 
-internal class MainActivityOnCreate1_2_22_1
-public constructor(
+internal class DismissRoomNoticeCallback(
     private val viewModel: AppViewModel,
 ) : Function0<Unit> {
-    public override fun invoke() {
+    override fun invoke() {
         viewModel.dismissRoomNotice()
     }
 }

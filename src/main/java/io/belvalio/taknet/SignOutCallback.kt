@@ -3,11 +3,10 @@
  */
 package io.belvalio.taknet
 
-internal class MainActivityOnCreate1_2_12_1
-public constructor(
+internal class SignOutCallback(
     private val activity: MainActivity,
 ) : Function0<Unit> {
-    public override fun invoke() {
+    override fun invoke() {
         activity.signOut()
     }
 }

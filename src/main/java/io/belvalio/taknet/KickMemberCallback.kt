@@ -6,11 +6,10 @@ package io.belvalio.taknet
 
 import io.belvalio.taknet.ui.AppViewModel
 
-internal class MainActivityOnCreate1_2_16_1
-public constructor(
+internal class KickMemberCallback(
     private val viewModel: AppViewModel,
 ) : Function1<String, Unit> {
-    public override fun invoke(memberId: String) {
+    override fun invoke(memberId: String) {
         viewModel.kickMember(memberId)
     }
 }

@@ -6,11 +6,10 @@ package io.belvalio.taknet
 
 import io.belvalio.taknet.ui.AppViewModel
 
-internal class MainActivityOnCreate1_2_10_1
-public constructor(
+internal class JoinInviteCallback(
     private val viewModel: AppViewModel,
 ) : Function2<String, String, Unit> {
-    public override fun invoke(inviteCode: String, displayName: String) {
+    override fun invoke(inviteCode: String, displayName: String) {
         viewModel.joinInvite(inviteCode, displayName)
     }
 }

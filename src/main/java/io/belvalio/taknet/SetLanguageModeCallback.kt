@@ -7,11 +7,10 @@ package io.belvalio.taknet
 import io.belvalio.taknet.util.LanguageManager
 
 /** Bound reference to [LanguageManager.setMode]. */
-internal class MainActivityApplicationContent5_1
-public constructor(
+internal class SetLanguageModeCallback(
     private val languageManager: LanguageManager,
 ) : Function1<String, Unit> {
-    public override fun invoke(mode: String) {
+    override fun invoke(mode: String) {
         languageManager.setMode(mode)
     }
 }

@@ -6,11 +6,10 @@ package io.belvalio.taknet
 
 import io.belvalio.taknet.ui.AppViewModel
 
-internal class MainActivityOnCreate1_2_17_1
-public constructor(
+internal class AddExternalDeviceCallback(
     private val viewModel: AppViewModel,
 ) : Function1<String, Unit> {
-    public override fun invoke(deviceName: String) {
+    override fun invoke(deviceName: String) {
         viewModel.addExternalDevice(deviceName)
     }
 }

@@ -3,11 +3,10 @@
  */
 package io.belvalio.taknet
 
-internal class MainActivityOnCreate1_2_23_1
-public constructor(
+internal class AcceptVpnDisclosureCallback(
     private val activity: MainActivity,
 ) : Function0<Unit> {
-    public override fun invoke() {
+    override fun invoke() {
         activity.acceptVpnDisclosure()
     }
 }

@@ -5,11 +5,10 @@ package io.belvalio.taknet
 
 import io.belvalio.taknet.ui.AppViewModel
 
-internal class MainActivityOnCreate1_2_21_1
-public constructor(
+internal class EndRoomCallback(
     private val viewModel: AppViewModel,
 ) : Function0<Unit> {
-    public override fun invoke() {
+    override fun invoke() {
         viewModel.endRoom()
     }
 }

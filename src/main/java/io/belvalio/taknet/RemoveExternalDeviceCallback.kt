@@ -6,11 +6,10 @@ package io.belvalio.taknet
 
 import io.belvalio.taknet.ui.AppViewModel
 
-internal class MainActivityOnCreate1_2_18_1
-public constructor(
+internal class RemoveExternalDeviceCallback(
     private val viewModel: AppViewModel,
 ) : Function1<String, Unit> {
-    public override fun invoke(deviceId: String) {
+    override fun invoke(deviceId: String) {
         viewModel.removeExternalDevice(deviceId)
     }
 }
