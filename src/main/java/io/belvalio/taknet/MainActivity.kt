@@ -88,7 +88,7 @@ class MainActivity : ComponentActivity() {
         setContent {
             val state by vm.state.collectAsState()
             TakNetTheme {
-                MainActivityExternalSyntheticLambda6(
+                ApplicationContentCall(
                     this, state, AuthenticateCallback(vm), VerifySignupCallback(vm),
                     vm::resendSignupCode, vm::cancelSignup, vm::refreshAccount, vm::requestPasswordReset,
                     vm::resetPassword, vm::changePassword, vm::createTeam, JoinInviteCallback(vm),
@@ -365,12 +365,5 @@ class MainActivity : ComponentActivity() {
 
         @JvmStatic fun recomposeApplicationContent(a: MainActivity, s: AppUiState, vararg rest: Any?): Any? = a.replay(s, rest)
         @JvmStatic fun restartApplicationContent(a: MainActivity, s: AppUiState, vararg rest: Any?): Any? = a.replay(s, rest)
-        @JvmStatic fun `$r8$lambda$S3hEAAIl8MF2eyEmeGs7JXH8lzQ`(a: MainActivity, s: AppUiState, vararg rest: Any?): Any? = a.replay(s, rest)
-        @JvmStatic fun `$r8$lambda$g_jutIEzT1VnXrXNKC_sbBHCx9A`(a: MainActivity, s: AppUiState, vararg rest: Any?): Any? = a.replay(s, rest)
-        @JvmStatic fun `$r8$lambda$K_aKEjm4hDV2UjdDBHJ4Q0Kb_3g`(a: MainActivity, s: AppUiState, vararg rest: Any?): Any? = a.replay(s, rest)
-        @JvmStatic fun `$r8$lambda$aFGzZlZKbFSyJApPc6NxQ7lfutA`(a: MainActivity, s: AppUiState, vararg rest: Any?): Any? = a.replay(s, rest)
-        @JvmStatic fun `$r8$lambda$J_tRE_hxu_dXLfiOh00TaPuNZ9A`(a: MainActivity, s: AppUiState, vararg rest: Any?): Any? = a.replay(s, rest)
-        @JvmStatic fun `$r8$lambda$ZDfjOXcH8nxLz5gfRvb2VdBfu1s`(a: MainActivity, s: AppUiState, vararg rest: Any?): Any? = a.replay(s, rest)
-        @JvmStatic fun `$r8$lambda$qPow9PegDlpZSFXUfY0vSOcLTi8`(a: MainActivity, s: AppUiState, vararg rest: Any?): Any? = a.replay(s, rest)
     }
 }

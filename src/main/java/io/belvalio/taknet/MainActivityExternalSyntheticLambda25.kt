@@ -11,48 +11,48 @@ import androidx.compose.runtime.Composer
 import io.belvalio.taknet.ui.AppUiState
 
 // Holds the captured values and forwards them, with the Composer and the Int argument, to MainActivity.
-class `MainActivity$$ExternalSyntheticLambda25`(
-    @JvmField val `f$0`: MainActivity,
-    @JvmField val `f$1`: AppUiState,
-    @JvmField val `f$2`: Function4<*, *, *, *, *>,
-    @JvmField val `f$3`: Function1<*, *>,
-    @JvmField val `f$4`: Function0<*>,
-    @JvmField val `f$5`: Function0<*>,
-    @JvmField val `f$6`: Function0<*>,
-    @JvmField val `f$7`: Function2<*, *, *>,
-    @JvmField val `f$8`: Function4<*, *, *, *, *>,
-    @JvmField val `f$9`: Function3<*, *, *, *>,
-    @JvmField val `f$10`: Function2<*, *, *>,
-    @JvmField val `f$11`: Function2<*, *, *>,
-    @JvmField val `f$12`: Function1<*, *>,
-    @JvmField val `f$13`: Function0<*>,
-    @JvmField val `f$14`: Function1<*, *>,
-    @JvmField val `f$15`: Function0<*>,
-    @JvmField val `f$16`: Function0<*>,
-    @JvmField val `f$17`: Function1<*, *>,
-    @JvmField val `f$18`: Function1<*, *>,
-    @JvmField val `f$19`: Function1<*, *>,
-    @JvmField val `f$20`: Function1<*, *>,
-    @JvmField val `f$21`: Function0<*>,
-    @JvmField val `f$22`: Function0<*>,
-    @JvmField val `f$23`: Function0<*>,
-    @JvmField val `f$24`: Function0<*>,
-    @JvmField val `f$25`: Function0<*>,
-    @JvmField val `f$26`: Function2<*, *, *>,
-    @JvmField val `f$27`: Function0<*>,
-    @JvmField val `f$28`: Int,
-    @JvmField val `f$29`: Int,
-    @JvmField val `f$30`: Int
+class MainActivityExternalSyntheticLambda25(
+    @JvmField val activity: MainActivity,
+    @JvmField val state: AppUiState,
+    @JvmField val onAuthenticate: Function4<*, *, *, *, *>,
+    @JvmField val onVerifySignup: Function1<*, *>,
+    @JvmField val onResendCode: Function0<*>,
+    @JvmField val onCancelSignup: Function0<*>,
+    @JvmField val onRefresh: Function0<*>,
+    @JvmField val onRequestPasswordReset: Function2<*, *, *>,
+    @JvmField val onResetPassword: Function4<*, *, *, *, *>,
+    @JvmField val onChangePassword: Function3<*, *, *, *>,
+    @JvmField val onCreateTeam: Function2<*, *, *>,
+    @JvmField val onJoinInvite: Function2<*, *, *>,
+    @JvmField val onRedeemGiftCode: Function1<*, *>,
+    @JvmField val onSignOut: Function0<*>,
+    @JvmField val onShowMessage: Function1<*, *>,
+    @JvmField val onConnectTunnel: Function0<*>,
+    @JvmField val onDisconnectTunnel: Function0<*>,
+    @JvmField val onKickMember: Function1<*, *>,
+    @JvmField val onAddExternalDevice: Function1<*, *>,
+    @JvmField val onRemoveExternalDevice: Function1<*, *>,
+    @JvmField val onRegenerateExternalDevice: Function1<*, *>,
+    @JvmField val onLeaveTeam: Function0<*>,
+    @JvmField val onEndRoom: Function0<*>,
+    @JvmField val onDismissRoomNotice: Function0<*>,
+    @JvmField val onAcceptVpnDisclosure: Function0<*>,
+    @JvmField val onDeclineVpnDisclosure: Function0<*>,
+    @JvmField val onSyncRadio: Function2<*, *, *>,
+    @JvmField val onGoogleSignIn: Function0<*>,
+    @JvmField val changed: Int,
+    @JvmField val changed1: Int,
+    @JvmField val changed2: Int
 ) : Function2<Any?, Any?, Any?> {
 
     /**
      * The Any? parameters come from implementing Function2<Any?, Any?, Any?>. Casting to Composer?
      * and Int? admits null, but any other non-null type raises ClassCastException.
      */
-    override fun invoke(o: Any?, o1: Any?): Any? {
+    override fun invoke(composer: Any?, flags: Any?): Any? {
         // Argument position is the only link to the target's parameters. A field added, removed or
         // reordered here must be matched in MainActivity, or later arguments land in the wrong
         // slots.
-        return MainActivity.`$r8$lambda$J_tRE_hxu_dXLfiOh00TaPuNZ9A`(`f$0`, `f$1`, `f$2`, `f$3`, `f$4`, `f$5`, `f$6`, `f$7`, `f$8`, `f$9`, `f$10`, `f$11`, `f$12`, `f$13`, `f$14`, `f$15`, `f$16`, `f$17`, `f$18`, `f$19`, `f$20`, `f$21`, `f$22`, `f$23`, `f$24`, `f$25`, `f$26`, `f$27`, `f$28`, `f$29`, `f$30`, o as Composer?, o1 as Int?)
+        return MainActivity.recomposeApplicationContent(activity, state, onAuthenticate, onVerifySignup, onResendCode, onCancelSignup, onRefresh, onRequestPasswordReset, onResetPassword, onChangePassword, onCreateTeam, onJoinInvite, onRedeemGiftCode, onSignOut, onShowMessage, onConnectTunnel, onDisconnectTunnel, onKickMember, onAddExternalDevice, onRemoveExternalDevice, onRegenerateExternalDevice, onLeaveTeam, onEndRoom, onDismissRoomNotice, onAcceptVpnDisclosure, onDeclineVpnDisclosure, onSyncRadio, onGoogleSignIn, changed, changed1, changed2, composer as Composer?, flags as Int?)
     }
 }

@@ -15,18 +15,18 @@ import io.belvalio.taknet.ui.AppUiState
  * The callback properties use star-projected function types, so this class neither checks nor
  * exposes their parameter types; the receiving method decides how they are called.
  */
-class MainActivityExternalSyntheticLambda6 public constructor(
+class ApplicationContentCall(
     public val activity: MainActivity,
     public final val state: AppUiState,
     public val onAuthenticate: Function4<*, *, *, *, *>,
     public final val onVerifySignup: Function1<*, *>,
     public final val onResendCode: Function0<*>,
-    public final val onBack: Function0<*>,
+    public final val onCancelSignup: Function0<*>,
     public final val onRefresh: Function0<*>,
+    public final val onRequestPasswordReset: Function2<*, *, *>,
+    public final val onResetPassword: Function4<*, *, *, *, *>,
+    public final val onChangePassword: Function3<*, *, *, *>,
     public final val onCreateTeam: Function2<*, *, *>,
-    public final val onCreateRoom: Function4<*, *, *, *, *>,
-    public final val onUpdateProfile: Function3<*, *, *, *>,
-    public final val onSendInvite: Function2<*, *, *>,
     public final val onJoinInvite: Function2<*, *, *>,
     public final val onRedeemGiftCode: Function1<*, *>,
     public final val onSignOut: Function0<*>,
@@ -42,8 +42,8 @@ class MainActivityExternalSyntheticLambda6 public constructor(
     public final val onDismissRoomNotice: Function0<*>,
     public final val onAcceptVpnDisclosure: Function0<*>,
     public final val onDeclineVpnDisclosure: Function0<*>,
-    public final val onPurchase: Function2<*, *, *>,
-    public final val onOpenSupport: Function0<*>,
+    public final val onSyncRadio: Function2<*, *, *>,
+    public final val onGoogleSignIn: Function0<*>,
     public final val changed: Int,
     public final val changed1: Int,
     public final val changed2: Int,
@@ -52,6 +52,6 @@ class MainActivityExternalSyntheticLambda6 public constructor(
         // Arguments go in constructor order, with composer and flags last. Adding, removing or
         // reordering a property without matching the target's parameter list would shift every
         // later value into the wrong slot.
-        return MainActivity.recomposeApplicationContent(this.activity, this.state, this.onAuthenticate, onVerifySignup, this.onResendCode, this.onBack, this.onRefresh, this.onCreateTeam, this.onCreateRoom, this.onUpdateProfile, this.onSendInvite, this.onJoinInvite, this.onRedeemGiftCode, this.onSignOut, this.onShowMessage, this.onConnectTunnel, this.onDisconnectTunnel, this.onKickMember, this.onAddExternalDevice, this.onRemoveExternalDevice, this.onRegenerateExternalDevice, this.onLeaveTeam, this.onEndRoom, this.onDismissRoomNotice, this.onAcceptVpnDisclosure, this.onDeclineVpnDisclosure, this.onPurchase, this.onOpenSupport, this.changed, this.changed1, this.changed2, composer, flags)
+        return MainActivity.recomposeApplicationContent(this.activity, this.state, this.onAuthenticate, onVerifySignup, this.onResendCode, this.onCancelSignup, this.onRefresh, this.onRequestPasswordReset, this.onResetPassword, this.onChangePassword, this.onCreateTeam, this.onJoinInvite, this.onRedeemGiftCode, this.onSignOut, this.onShowMessage, this.onConnectTunnel, this.onDisconnectTunnel, this.onKickMember, this.onAddExternalDevice, this.onRemoveExternalDevice, this.onRegenerateExternalDevice, this.onLeaveTeam, this.onEndRoom, this.onDismissRoomNotice, this.onAcceptVpnDisclosure, this.onDeclineVpnDisclosure, this.onSyncRadio, this.onGoogleSignIn, this.changed, this.changed1, this.changed2, composer, flags)
     }
 }

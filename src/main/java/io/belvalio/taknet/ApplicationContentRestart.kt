@@ -14,18 +14,18 @@ import io.belvalio.taknet.ui.AppUiState
  * changed, changed1 and changed2 are stored as given and only passed through; nothing here reads
  * or combines them.
  */
-class MainActivityExternalSyntheticLambda8 public constructor(
+class ApplicationContentRestart(
     public val activity: MainActivity,
     public final val state: AppUiState,
     public val onAuthenticate: Function4<*, *, *, *, *>,
     public final val onVerifySignup: Function1<*, *>,
     public final val onResendCode: Function0<*>,
-    public final val onBack: Function0<*>,
+    public final val onCancelSignup: Function0<*>,
     public final val onRefresh: Function0<*>,
+    public final val onRequestPasswordReset: Function2<*, *, *>,
+    public final val onResetPassword: Function4<*, *, *, *, *>,
+    public final val onChangePassword: Function3<*, *, *, *>,
     public final val onCreateTeam: Function2<*, *, *>,
-    public final val onCreateRoom: Function4<*, *, *, *, *>,
-    public final val onUpdateProfile: Function3<*, *, *, *>,
-    public final val onSendInvite: Function2<*, *, *>,
     public final val onJoinInvite: Function2<*, *, *>,
     public final val onRedeemGiftCode: Function1<*, *>,
     public final val onSignOut: Function0<*>,
@@ -41,8 +41,8 @@ class MainActivityExternalSyntheticLambda8 public constructor(
     public final val onDismissRoomNotice: Function0<*>,
     public final val onAcceptVpnDisclosure: Function0<*>,
     public final val onDeclineVpnDisclosure: Function0<*>,
-    public final val onPurchase: Function2<*, *, *>,
-    public final val onOpenSupport: Function0<*>,
+    public final val onSyncRadio: Function2<*, *, *>,
+    public final val onGoogleSignIn: Function0<*>,
     public final val changed: Int,
     public final val changed1: Int,
     public final val changed2: Int,
@@ -51,6 +51,6 @@ class MainActivityExternalSyntheticLambda8 public constructor(
         // This is positional forwarding, so the list must match restartApplicationContent's
         // parameters one for one, in the same order as the properties above and ending with
         // composer and flags. The callbacks are passed on exactly as stored, without wrapping.
-        return MainActivity.restartApplicationContent(this.activity, this.state, this.onAuthenticate, onVerifySignup, this.onResendCode, this.onBack, this.onRefresh, this.onCreateTeam, this.onCreateRoom, this.onUpdateProfile, this.onSendInvite, this.onJoinInvite, this.onRedeemGiftCode, this.onSignOut, this.onShowMessage, this.onConnectTunnel, this.onDisconnectTunnel, this.onKickMember, this.onAddExternalDevice, this.onRemoveExternalDevice, this.onRegenerateExternalDevice, this.onLeaveTeam, this.onEndRoom, this.onDismissRoomNotice, this.onAcceptVpnDisclosure, this.onDeclineVpnDisclosure, this.onPurchase, this.onOpenSupport, this.changed, this.changed1, this.changed2, composer, flags)
+        return MainActivity.restartApplicationContent(this.activity, this.state, this.onAuthenticate, onVerifySignup, this.onResendCode, this.onCancelSignup, this.onRefresh, this.onRequestPasswordReset, this.onResetPassword, this.onChangePassword, this.onCreateTeam, this.onJoinInvite, this.onRedeemGiftCode, this.onSignOut, this.onShowMessage, this.onConnectTunnel, this.onDisconnectTunnel, this.onKickMember, this.onAddExternalDevice, this.onRemoveExternalDevice, this.onRegenerateExternalDevice, this.onLeaveTeam, this.onEndRoom, this.onDismissRoomNotice, this.onAcceptVpnDisclosure, this.onDeclineVpnDisclosure, this.onSyncRadio, this.onGoogleSignIn, this.changed, this.changed1, this.changed2, composer, flags)
     }
 }
