@@ -489,31 +489,31 @@ internal fun showSaveResult(context: Context, saved: Boolean, success: Int) {
     Toast.makeText(context, if (saved) success else R.string.save_failed, Toast.LENGTH_SHORT).show()
 }
 
-private val blocksLambda1: @Composable () -> Unit = {
+private val settingsIcon: @Composable () -> Unit = {
     IconTile(icon = Icons.Outlined.Settings)
 }
 
-private val blocksLambda2: @Composable () -> Unit = {
+private val settingsChevron: @Composable () -> Unit = {
     Chevron()
 }
 
-private val blocksLambda3: @Composable () -> Unit = {
+private val aboutIcon: @Composable () -> Unit = {
     IconTile(icon = Icons.Outlined.Info)
 }
 
-private val blocksLambda4: @Composable () -> Unit = {
+private val aboutChevron: @Composable () -> Unit = {
     Chevron()
 }
 
-private val blocksLambda5: @Composable () -> Unit = {
+private val passwordIcon: @Composable () -> Unit = {
     IconTile(icon = Icons.Outlined.Lock)
 }
 
-private val blocksLambda6: @Composable () -> Unit = {
+private val passwordChevron: @Composable () -> Unit = {
     Chevron()
 }
 
-private val blocksLambda7: @Composable () -> Unit = {
+private val signOutIcon: @Composable () -> Unit = {
     IconTile(icon = Icons.AutoMirrored.Outlined.Logout)
 }
 
@@ -521,7 +521,7 @@ private val blocksLambda7: @Composable () -> Unit = {
  * The RowScope receiver lets this lambda go where row content is expected; maxLines 1 with
  * ellipsis truncates a long translated cancel string instead of wrapping it.
  */
-private val blocksLambda8: @Composable RowScope.() -> Unit = {
+private val cancelLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.cancel),
         color = TakNetColors.primaryText,

@@ -10,15 +10,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 import io.belvalio.taknet.ui.TakNetColors
 
-private val controlsLambda1: @Composable RowScope.() -> Unit = { }
+private val emptyRowSlot: @Composable RowScope.() -> Unit = { }
 
-private val controlsLambda2: @Composable RowScope.() -> Unit = { }
+private val secondEmptyRowSlot: @Composable RowScope.() -> Unit = { }
 
-private val controlsLambda3: @Composable () -> Unit = {
+private val brandMarkSlot: @Composable () -> Unit = {
     BrandMark()
 }
 
-private val controlsLambda4: @Composable RowScope.() -> Unit = {
+private val closeCross: @Composable RowScope.() -> Unit = {
     Text(
         text = "×",
         color = TakNetColors.secondaryText,
@@ -29,7 +29,7 @@ private val controlsLambda4: @Composable RowScope.() -> Unit = {
 /**
  * Drawn larger and in the primary colour, unlike the 18sp cross; limited to one line.
  */
-private val controlsLambda5: @Composable RowScope.() -> Unit = {
+private val backArrow: @Composable RowScope.() -> Unit = {
     Text(
         text = "‹",
         color = TakNetColors.primaryText,

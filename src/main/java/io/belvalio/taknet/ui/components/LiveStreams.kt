@@ -24,7 +24,7 @@ import io.belvalio.taknet.R
 import io.belvalio.taknet.data.model.LiveStream
 import io.belvalio.taknet.ui.TakNetColors
 
-private val liveStreamsLambda1: @Composable () -> Unit = { StatusDot(settled = true) }
+private val settledStatusDot: @Composable () -> Unit = { StatusDot(settled = true) }
 
 /** Live indicator for video streams: a status dot plus the live count, or an
  *  idle label when nothing is live. */
