@@ -52,7 +52,7 @@ class BleMeshtasticTransport(context: Context, private val device: BluetoothDevi
      * discovery. If it expires, the coroutine is cancelled and the invokeOnCancellation handler
      * below closes the connection.
      */
-    override suspend fun connect() = withTimeout(20_000) {
+    override suspend fun connect() = withTimeout(BLE_TIMEOUT_MS) {
         suspendCancellableCoroutine { continuation ->
             pendingConnect = continuation
             val callback = object : BluetoothGattCallback() {
@@ -160,7 +160,7 @@ class BleMeshtasticTransport(context: Context, private val device: BluetoothDevi
     }
 
     override suspend fun sendToRadio(serializedToRadio: ByteArray) {
-        withTimeout(20_000) {
+        withTimeout(BLE_TIMEOUT_MS) {
             val connection = gatt ?: throw IllegalStateException("BLE radio is not connected")
             val characteristic = toRadio ?: throw IllegalStateException("Meshtastic ToRadio characteristic is missing")
 

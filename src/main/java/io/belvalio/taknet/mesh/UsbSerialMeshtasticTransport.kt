@@ -53,7 +53,7 @@ class UsbSerialMeshtasticTransport(context: Context) : MeshtasticTransport {
     override suspend fun sendToRadio(serializedToRadio: ByteArray) {
         val candidatePort = checkNotNull(port) { "USB radio is not connected" }
         // Framing is shared with the TCP transport.
-        candidatePort.write(serialFrame(serializedToRadio), 5_000)
+        candidatePort.write(serialFrame(serializedToRadio), IO_TIMEOUT_MS)
     }
 
     override suspend fun receiveFromRadio(timeoutMillis: Int): ByteArray = withContext(Dispatchers.IO) {
@@ -70,7 +70,7 @@ class UsbSerialMeshtasticTransport(context: Context) : MeshtasticTransport {
                 // The length is read high byte then low, matching serialFrame, so 0x01, 0x2C gives
                 // 300.
                 val size = low or (high shl 8)
-                require(size in 1..8_192) { "Invalid Meshtastic serial frame length" }
+                require(size in 1..MAX_SERIAL_FRAME) { "Invalid Meshtastic serial frame length" }
                 return@withContext readSerialBytes(candidatePort, size, deadline)
             }
             previous = current

@@ -27,12 +27,12 @@ class WifiTcpMeshtasticTransport(
         candidate.tcpNoDelay = true
         // A failed connect closes the socket before the error goes on.
         try {
-            candidate.connect(InetSocketAddress(host, port), 8_000)
+            candidate.connect(InetSocketAddress(host, port), CONNECT_TIMEOUT_MS)
         } catch (error: Exception) {
             candidate.close()
             throw error
         }
-        candidate.soTimeout = 5_000
+        candidate.soTimeout = IO_TIMEOUT_MS
         socket = candidate
         input = candidate.getInputStream()
     }
