@@ -90,7 +90,7 @@ public fun HostDashboardScreen(
     sessionCount: Int,
     payload: InvitePayload?,
     members: List<MemberSummary>,
-    memberCount: Int,
+    memberLimit: Int,
     devices: List<DeviceSummary>,
     deviceLimit: Int,
     videoIngest: Map<String, String>,
@@ -260,8 +260,8 @@ public fun HostDashboardScreen(
                 SecondaryButton(stringResource(R.string.show_team_qr), onClick = { scanOpen = true })
             }
 
-            // The header uses the caller's memberCount rather than members.size.
-            Text(stringResource(R.string.members_count, memberCount), fontWeight = FontWeight.Bold)
+            // The header shows the caller's memberLimit rather than members.size.
+            Text(stringResource(R.string.members_count, memberLimit), fontWeight = FontWeight.Bold)
             members.forEach { member ->
                 Row(
                     modifier = Modifier.fillMaxWidth(),

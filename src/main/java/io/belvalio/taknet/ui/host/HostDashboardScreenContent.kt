@@ -196,14 +196,14 @@ private class HostDashboardScreenContent(
             }
         }
 
-        SectionLabel("${stringResource(R.string.members_count, members.size, memberLimit)}")
+        SectionLabel(stringResource(R.string.members_count, members.size, memberLimit))
         RowGroup {
             MemberRows(members, confirmKick)
         }
 
         // The trailing slot receives the limit, the store callback, the device list and the
         // deviceDialog flag.
-        SectionLabel("${stringResource(R.string.device_slot_count, devices.size, deviceLimit)}") {
+        SectionLabel(stringResource(R.string.device_slot_count, devices.size, deviceLimit)) {
             DeviceSlotsLabel(deviceLimit, onOpenStore, devices, deviceDialog)
         }
         Text(
