@@ -196,7 +196,7 @@ fun authenticate(email: String, password: String, callsign: String, register: Bo
         val response = api.forgotPassword(ForgotPasswordRequest(email.trim()))
         // This call returns a raw Response, so a non-2xx status is turned into an HttpException
         // here; request then shows the error and onSent is not called.
-        if (!response.isSuccessful) throw retrofit2.HttpException(response)
+        if (!response.isSuccessful) throw HttpException(response)
     }
 
     fun resetPassword(email: String, code: String, newPassword: String, onDone: () -> Unit) = request(onDone) {
@@ -280,8 +280,7 @@ internal suspend fun refreshAccountInternal() {
         } else {
             InvitePayload(v = 1, t = safeTeam.team_id, k = serverInvite, n = safeTeam.name)
         }
-        val elevated = host
-        sessions.saveTeam(configuredTeam, config, invite, elevated)
+        sessions.saveTeam(configuredTeam, config, invite, host)
         // Backfills the stored private key from the config when none is saved yet.
         if (sessions.privateKey() == null) extractPrivateKey(config)?.let(sessions::savePrivateKey)
         val endpoints = defaultIngest(safeTeam.team_id, safeTeam.subnet_octet)
@@ -289,7 +288,7 @@ internal suspend fun refreshAccountInternal() {
             user = user,
             team = configuredTeam.copy(room_ttl_hours = user.room_ttl_hours),
             invite = invite,
-            isHost = elevated,
+            isHost = host,
             videoEndpoints = endpoints,
             externalDeviceConfigs = sessions.externalDeviceConfigs(configuredTeam)
         ) }
