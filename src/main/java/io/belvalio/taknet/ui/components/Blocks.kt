@@ -354,13 +354,13 @@ fun ConfirmDialog(
 
 /** Durée lisible (jours, heures, minutes) à partir d'une durée en secondes. */
 @Composable
-fun formatDuration(connectedSince: Long): String {
+fun formatDuration(seconds: Long): String {
     // Negative inputs are clamped to zero, so they format as zero hours and zero minutes. Example:
     // 90061 gives d = 1, h = 3661 / 3600 = 1, m = 61 / 60 = 1; 3599 gives d = 0, h = 0, m = 59.
-    val elapsed = connectedSince.coerceAtLeast(0)
-    val d = (elapsed / 86_400).toInt()
-    val h = ((elapsed % 86_400) / 3_600).toInt()
-    val m = ((elapsed % 3_600) / 60).toInt()
+    val total = seconds.coerceAtLeast(0)
+    val d = (total / 86_400).toInt()
+    val h = ((total % 86_400) / 3_600).toInt()
+    val m = ((total % 3_600) / 60).toInt()
     // The days format is chosen only from one full day onward; below that the hours format is used
     // even when h is 0.
     return if (d > 0) {

@@ -15,6 +15,6 @@ class BrightnessRestore(
         // Without a window or a saved value, dispose does nothing.
         if (window == null || previous == null) return
         // Assigning the edited attributes back is what makes the window apply them.
-        val p = window.attributes; p.screenBrightness = previous; window.attributes = p
+        val attributes = window.attributes; attributes.screenBrightness = previous; window.attributes = attributes
     }
 }

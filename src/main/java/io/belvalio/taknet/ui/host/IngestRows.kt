@@ -25,13 +25,13 @@ internal class IngestRows(
     operator fun ColumnScope.invoke() {
         // Both the title and the click follow showIngest, and each tap inverts it.
         ListRow(
-            title = stringResource(if (showIngest.value == true) R.string.hide_stream_urls else R.string.show_stream_urls),
+            title = stringResource(if (showIngest.value) R.string.hide_stream_urls else R.string.show_stream_urls),
             supporting = stringResource(R.string.ingest_hint),
             showDivider = false,
             trailing = {
             },
             onClick = { showIngest.value = !showIngest.value })
-        if (showIngest.value == true) {
+        if (showIngest.value) {
             // Sorting by key gives a stable row order whatever order the map has; for example,
             // keys "srt" and "rtmp" show as RTMP then SRT. Each copy action passes its own row's
             // URL to copyText.
